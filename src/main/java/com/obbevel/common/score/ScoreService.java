@@ -1,0 +1,168 @@
+package com.obbevel.common.score;
+
+import android.net.Uri;
+
+import com.obbevel.common.util.HashUtil;
+
+import java.io.BufferedInputStream;
+import java.net.URL;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+
+public class ScoreService {
+	String game;
+	String gameType;
+	String id;
+	String name;
+	int score;
+	String addon;
+	
+	
+	
+	public ScoreService(String id,String gameName,String gameType)
+	{
+		game = gameName;
+		this.gameType = gameType;
+		this.id = id;
+	}
+	
+	public ScoreService(int score,String gameName,String gameType)
+	{
+		game = gameName;
+		this.gameType = gameType;
+		this.score = score;
+	}
+	
+	public ScoreService(String gameName,String gameType,String id,String name,int score)
+	{
+		game = gameName;
+		this.gameType = gameType;
+		this.id = id;
+		this.name = name;
+		this.score = score;
+	}
+	
+	public ScoreService(String gameName,String gameType,String id,String name,int score,String addon)
+	{
+		game = gameName;
+		this.gameType = gameType;
+		this.id = id;
+		this.name = name;
+		this.score = score;
+		this.addon = addon;
+	}
+	
+	public static Document getAllRecords(String gameName) throws Exception
+	{
+		Document doc = null;
+		
+		try{
+		                                  
+		    URL text = new URL("http://games.example/wp-content/records/index.php?getgamescores=1&gamename="+gameName);
+		    DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
+		    DocumentBuilder builder = builderFactory.newDocumentBuilder();
+		    doc = builder.parse(new InputSource(text.openStream()));
+		    doc.getDocumentElement().normalize();
+		    
+		}catch(Exception ex)
+		{
+			throw ex;
+		}
+		
+		return doc;
+	}
+	
+	public static Document getOptimalRecords(String gameName) throws Exception
+	{
+		Document doc = null;
+		
+		try{
+		                                  
+		    URL text = new URL("http://games.example/wp-content/scores/index.php?getoptimalscores=1&gamename="+gameName);
+		    DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
+		    DocumentBuilder builder = builderFactory.newDocumentBuilder();
+		    doc = builder.parse(new InputSource(text.openStream()));
+		    doc.getDocumentElement().normalize();
+		    
+		}catch(Exception ex)
+		{
+			throw ex;
+		}
+		
+		return doc;
+	}
+	
+	public boolean submitRecord()
+	{
+			try{
+				String addText = "";
+				if(addon!=null)
+				{
+					addText = "&description="+Uri.encode(addon);
+				}
+				String encodedName = Uri.encode(name);
+				
+			    String testString = "http://games.example/wp-content/records/index.php?storerecord=1&userid="+id+"&username="+encodedName+"&gamename="+game+"&gametype="+gameType+"&hash="+HashUtil.getScoreHash(game, addon, score, id)+"&record="+score+addText;
+			    URL text = new URL(testString);
+			    DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
+			    DocumentBuilder builder = builderFactory.newDocumentBuilder();
+			    Document doc = builder.parse(new InputSource(text.openStream()));
+			    doc.getDocumentElement().normalize();
+			    
+			    return true;
+		    
+			}catch(Exception ex)
+			{
+				return false;
+			}
+	}
+	
+	public Document getRecords() throws Exception
+	{
+		Document doc = null;
+		try{
+			String tst = "http://games.example/wp-content/records/index.php?getrecords=1&userid="+id+"&gamename="+game+"&gametype="+gameType;
+			
+		    URL text = new URL(tst);
+		    DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
+		    DocumentBuilder builder = builderFactory.newDocumentBuilder();
+		    doc = builder.parse(new InputSource(text.openStream()));
+		    doc.getDocumentElement().normalize();
+		}catch(Exception ex)
+		{
+			throw ex;
+		}
+		return doc;
+	}
+	public String getPosition() throws Exception
+	{
+		StringBuilder finalStr = new StringBuilder();
+		try{
+			String tst = "http://games.example/wp-content/records/index.php?getplace=1&record="+score+"&gamename="+game+"&gametype="+gameType;
+			
+		    URL text = new URL(tst);
+		    
+		    BufferedInputStream getit = new BufferedInputStream(text.openStream());
+		    
+			   byte data[] = new byte[1024];
+			   int readBytes;
+			    
+			
+			   while ((readBytes = getit.read(data, 0, data.length)) > 0) {
+			      finalStr.append(new String(data, 0, readBytes));
+			    }
+			
+			   getit.close();
+		    
+		}catch(Exception ex)
+		{
+			throw ex;
+		}
+		return finalStr.toString();
+	}
+	
+}

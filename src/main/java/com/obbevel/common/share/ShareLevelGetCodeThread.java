@@ -1,0 +1,33 @@
+package com.obbevel.common.share;
+
+import android.os.Handler;
+import android.os.Message;
+
+public class ShareLevelGetCodeThread extends Thread {
+	Handler mHandler;
+	String gameName;
+	String userId;
+	String levelString;
+	
+	public ShareLevelGetCodeThread(Handler handler,String gameName,String id,String lvl)
+	{
+		mHandler = handler;
+		this.gameName = gameName;
+		userId = id;
+		levelString = lvl;
+	}
+	
+    public void run() {
+
+        Message message = mHandler.obtainMessage();
+        try{
+        	String str = ShareService.getLevelCode(gameName,userId,levelString);
+        	if(str!=null)
+        		message.obj = str;
+        }catch(Exception ex)
+        {
+        	message.arg1 = 0;
+        }
+        mHandler.sendMessage(message);
+    }
+}

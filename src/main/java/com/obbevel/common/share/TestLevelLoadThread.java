@@ -1,0 +1,33 @@
+package com.obbevel.common.share;
+
+import android.os.Handler;
+import android.os.Message;
+
+public class TestLevelLoadThread extends Thread {
+	Handler mHandler;
+	String gameName;
+	String userId;
+	String levelCode;
+	
+	public TestLevelLoadThread(Handler handler,String gameName,String id,String lvl)
+	{
+		mHandler = handler;
+		this.gameName = gameName;
+		levelCode = lvl;
+		userId = id;
+	}
+	
+    public void run() {
+
+        Message message = mHandler.obtainMessage();
+        try{
+        	String str = ShareService.getTestLevelString(gameName,levelCode);
+        	if(str!=null)
+        		message.obj = str;
+        }catch(Exception ex)
+        {
+        	message.arg1 = 0;
+        }
+        mHandler.sendMessage(message);
+    }
+}
