@@ -2,12 +2,14 @@ package com.obbevel.notification;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,6 +30,7 @@ public class NotificationService extends IntentService {
     public static final String classParam = "classname";
     public static final String pushRecord = "PushRecord";
     public static final String pushSimple = "PushSimple";
+    static final String channelId = "record_push";
 
     String GAME_NAME = null;
     Class CLASS_NAME = null;
@@ -69,8 +72,8 @@ public class NotificationService extends IntentService {
     }
 
     private void sendNotification(String msg, boolean positiveFormat) {
-        // Milliseconds truncated to int, used as the request code so each PendingIntent stays
-        // distinct.
+        // Milliseconds truncated to int, used as the request code and notification id so each
+        // PendingIntent and notification stays distinct.
         int notificationId = (int) System.currentTimeMillis();
         NotificationManager mNotificationManager = (NotificationManager)
                 getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -83,7 +86,24 @@ public class NotificationService extends IntentService {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, notificationIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(channelId,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(this, channelId);
+        } else {
+            builder = new Notification.Builder(this);
+        }
+        notification = builder.setSmallIcon(R.drawable.trophy)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(msg)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true)
+                .build();
+        mNotificationManager.notify(notificationId, notification);
 
         EventTracker.initInstance(this);
         if (positiveFormat)

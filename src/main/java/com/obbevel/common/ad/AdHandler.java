@@ -41,7 +41,6 @@ import com.obbevel.common.ad.service.InterstitialAdListener;
 import com.obbevel.common.ad.service.RewardedAdListener;
 import com.obbevel.common.saves.SavesHandler;
 import com.obbevel.common.tracking.EventTracker;
-import com.obbevel.common.tracking.ObbevelCBAndTrackActivity;
 import com.obbevel.common.ui.AutoResizeTextViewNew;
 import com.obbevel.common.util.SizeUtil;
 import com.obbevel.tile.master.R;
@@ -394,7 +393,7 @@ public class AdHandler {
      * view's measured height, which is 0 until layout has run.
      */
     public int getBannerHeight(Activity activity, DisplayMetrics dm) {
-        if (ObbevelCBAndTrackActivity.NO_AD_NO_LINKS) {
+        if (ObbevelActivity.NO_AD_NO_LINKS) {
             if (SizeUtil.getGameScreenWidth(activity, dm) >= 480)
                 return 60;
             else if (SizeUtil.getGameScreenWidth(activity, dm) >= 320)

@@ -130,6 +130,7 @@ public class DuelManager {
 		if(sttt==STATUS_RESULT){
 			DuelManager dm=new DuelManager(saves, saves.getStringParam("DUEL_ID", null)); 
 			dm.getDuel().setScore(saves.getIntParam("DUEL_LAST_SCORE", 0)); 
+			dm.status=STATUS_RESULT; 
 			dm.saveState(); 
 			
 			return dm; 

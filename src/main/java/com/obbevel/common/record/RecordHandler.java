@@ -242,6 +242,7 @@ public class RecordHandler {
 				});
 				
 				b0.setLayoutParams(DialogSettings.setDialogParams( displayMetrics, false ));
+				finishDialog.findViewById(R.id.finishgame_send).setVisibility(View.GONE);
 				
 				// This dialog has a single button and bArr[1] is never set, so the bound has to
 				// stay at 1.
@@ -1275,7 +1276,7 @@ public class RecordHandler {
 	
 	/**
 	 * Toggles write straight to the saves. Sound also starts or stops the music. Rows for
-	 * unsupported options collapse to 0 x 0.
+	 * unsupported options collapse to 0 x 0 and their checkboxes are hidden.
 	 */
 	public void showSettingsDialog( final ObbevelBaseActivity ctx ) {
 		DataProvider dataInstance = DataProvider.getInstance();
@@ -1442,6 +1443,7 @@ public class RecordHandler {
 		}
 		
 		CheckBox chB2 = (CheckBox) settingsDialog.findViewById(R.id.checkBox_ads);
+		chB2.setVisibility( offerShow ? View.VISIBLE : View.GONE );
 		if ( saves.canVideoOffer() ) 
 		{
 			chB2.setChecked(true);
@@ -1482,6 +1484,7 @@ public class RecordHandler {
 		}
 		
 		CheckBox chB3 = (CheckBox) settingsDialog.findViewById(R.id.checkBox_notif);
+		chB3.setVisibility( notifShow ? View.VISIBLE : View.GONE );
 		if ( saves.canPushNotif() ) 
 		{
 			chB3.setChecked(true);
@@ -1521,6 +1524,7 @@ public class RecordHandler {
 		}
 		
 		CheckBox chB4 = (CheckBox) settingsDialog.findViewById(R.id.checkBox_hint);
+		chB4.setVisibility( hintShow ? View.VISIBLE : View.GONE );
 		if ( saves.canShowHint() ) 
 		{
 			chB4.setChecked(true);

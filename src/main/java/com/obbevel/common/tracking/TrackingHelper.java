@@ -109,18 +109,22 @@ public class TrackingHelper {
 
 
     /**
-     * These have empty bodies.
+     * These log through EventTracker, so EventTracker.initInstance must have run.
      */
     public static void denyRewardedVideo() {
+        EventTracker.getInstance().trackEvent(EventTracker.TrackerCategory.MONETIZATION, EventTracker.TrackerAction.REWARDED_VIDEO, EventTracker.TrackerLabel.DENY, 0L);
     }
 
     public static void showRewardedVideo() {
+        EventTracker.getInstance().trackEvent(EventTracker.TrackerCategory.MONETIZATION, EventTracker.TrackerAction.REWARDED_VIDEO, EventTracker.TrackerLabel.SHOW, 0L);
     }
 
     public static void pushGameOpen(EventTracker.TrackerLabel label) {
+        EventTracker.getInstance().trackEvent(EventTracker.TrackerCategory.PUSH, EventTracker.TrackerAction.OPEN, label, 0L);
     }
 
     public static void pushGameSent(EventTracker.TrackerLabel label) {
+        EventTracker.getInstance().trackEvent(EventTracker.TrackerCategory.PUSH, EventTracker.TrackerAction.SENT, label, 0L);
     }
 
 }

@@ -132,14 +132,14 @@ public class ResourceHandler {
 
             case TRANS:
                 if (trans == null) {
-                    trans = context.getResources().getDrawable(R.drawable.shadow);
+                    trans = context.getResources().getDrawable(R.drawable.trans);
                 }
 
                 return trans;
 
             case SHADOW:
                 if (shadow == null) {
-                    shadow = context.getResources().getDrawable(R.drawable.trans);
+                    shadow = context.getResources().getDrawable(R.drawable.shadow);
                 }
                 return shadow;
 

@@ -72,7 +72,7 @@ public class GeoQuiz
 			capitalArray.add(noDoublesCapital);
 		}
 
-		int correctAnswerPosition = (int)Math.floor(Math.random() * (size - 1));
+		int correctAnswerPosition = (int)Math.floor(Math.random() * size);
 		
 		capitalArray.add(correctAnswerPosition, currentPair[1]);
 		
@@ -99,7 +99,7 @@ public class GeoQuiz
 			countriesArray.add(noDoublesCountry);
 		}
 
-		int correctAnswerPosition = (int)Math.floor(Math.random() * (size - 1));
+		int correctAnswerPosition = (int)Math.floor(Math.random() * size);
 		
 		countriesArray.add(correctAnswerPosition, currentPair[0]);
 

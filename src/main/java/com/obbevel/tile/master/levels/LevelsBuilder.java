@@ -4,6 +4,7 @@ import com.obbevel.common.ui.Type;
 import com.obbevel.common.util.Point;
 import com.obbevel.tile.master.figures.Figure;
 import com.obbevel.tile.master.figures.RandomFigure;
+import com.obbevel.tile.master.levels.config.LevelsConfig;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -13,7 +14,7 @@ public class LevelsBuilder {
 
     /**
      * Hand-built first level: a 3x3 ring of BALL_0 around a SHADOW centre, covered by two
-     * four-cell shapes hinted at (0,0) and (0,1). fillBoard reads as many rows and columns as
+     * four-cell shapes hinted at (0,0) and (1,0), the latter one column right. fillBoard reads as many rows and columns as
      * LevelsConfig gives for level 1, and this grid must cover them.
      */
     public static Level initLevel1() {
@@ -31,6 +32,15 @@ public class LevelsBuilder {
         // The third row is a separate copy of the first, so changing one row leaves the other
         // intact.
         types.add((ArrayList<Type>) types1.clone());
+        // SHADOW pads the ring out to the level's field size.
+        while (types.size() < LevelsConfig.getMaxFieldSize(1)) {
+            types.add(new ArrayList<Type>());
+        }
+        for (ArrayList<Type> row : types) {
+            while (row.size() < LevelsConfig.getMaxFieldSize(1)) {
+                row.add(Type.SHADOW);
+            }
+        }
         
         ArrayList<Figure> figures = new ArrayList<Figure>();
         RandomFigure fig2 = new RandomFigure();
@@ -53,7 +63,7 @@ public class LevelsBuilder {
         
         ArrayList<Hint> hints = new ArrayList<Hint>();
         Hint hint1 = new Hint(fig1, new Generator.Pos(0,0));
-        Hint hint2 = new Hint(fig2, new Generator.Pos(0,1));
+        Hint hint2 = new Hint(fig2, new Generator.Pos(1,0));
         hints.add(hint1);
         hints.add(hint2);
 

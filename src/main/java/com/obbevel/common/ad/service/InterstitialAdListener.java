@@ -1,0 +1,10 @@
+package com.obbevel.common.ad.service;
+
+public interface InterstitialAdListener {
+
+    void interFailed();
+
+    void interOpened();
+
+    void interClosed();
+}
