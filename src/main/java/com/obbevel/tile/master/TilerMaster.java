@@ -251,7 +251,7 @@ public class TilerMaster extends ObbevelActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, 1, 0, R.string.highscores);
-		menu.add(0, 2, 0, R.string.settings);
+		menu.add(0, 2, 0, R.string.settings_title);
 		menu.add(0, 3, 0, R.string.about);
 		menu.add(0, 4, 0, R.string.remove_ads);
 		return true;

@@ -1,43 +1,102 @@
 package com.obbevel.tile.master;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.obbevel.common.ObbevelActivity;
+import com.obbevel.common.saves.SavesHandler;
+import com.obbevel.common.sound.MusicManager;
+import com.obbevel.common.sound.SoundManager;
+import com.obbevel.common.vibro.VibroManager;
+import com.obbevel.common.ui.Cell;
 import com.obbevel.stub.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TilerMasterTest {
 
+	// Level 1's solution: each piece's cells on the 3x3 ring in the board's corner.
+	static final int[][] PIECE_1 = {{0, 0}, {1, 0}, {2, 0}, {2, 1}};
+	static final int[][] PIECE_2 = {{0, 1}, {0, 2}, {1, 2}, {2, 2}};
+
 	@Before
 	public void server() throws Exception {
 		StubServer.ensureStarted();
+		BillingClient.clearTestPurchases();
+		ObbevelActivity.NO_AD_NO_LINKS = false;
 	}
 
-	TilerMaster start() {
-		ActivityController<TilerMaster> controller = Robolectric.buildActivity(TilerMaster.class).setup();
+	@After
+	public void noPurchases() {
+		BillingClient.clearTestPurchases();
+		ObbevelActivity.NO_AD_NO_LINKS = false;
+	}
+
+	static TilerMaster start() {
+		TilerMaster game = Robolectric.buildActivity(TilerMaster.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		return controller.get();
+		return game;
+	}
+
+	static Cell cell(TilerMaster game, int row, int col) {
+		GridView board = (GridView) game.findViewById(R.id.board);
+		return (Cell) board.getAdapter().getItem(row * board.getNumColumns() + col);
+	}
+
+	static void tap(TilerMaster game, int row, int col) {
+		Cell cell = cell(game, row, col);
+		long now = SystemClock.uptimeMillis();
+		cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void trace(TilerMaster game, int[][] cells) {
+		for (int[] c : cells) {
+			tap(game, c[0], c[1]);
+		}
+	}
+
+	static int pieces(TilerMaster game) {
+		return ((LinearLayout) game.findViewById(R.id.figures)).getChildCount();
+	}
+
+	static String text(TilerMaster game, int id) {
+		return ((TextView) game.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -46,8 +105,11 @@ public class TilerMasterTest {
 		GridView board = (GridView) game.findViewById(R.id.board);
 		assertEquals(5, board.getNumColumns());
 		assertEquals(25, board.getAdapter().getCount());
-		assertEquals(2, ((LinearLayout) game.findViewById(R.id.figures)).getChildCount());
-		assertEquals("Level 1", ((TextView) game.findViewById(R.id.levelName)).getText().toString());
+		assertEquals(2, pieces(game));
+		assertEquals("Level 1", text(game, R.id.levelName));
+		assertEquals("Hint (0)", text(game, R.id.hintButton));
+		assertTrue(game.findViewById(R.id.mainMenu).isShown());
+		// The start's first screen, as a picture (README: the start command).
 		View root = game.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
@@ -56,5 +118,130 @@ public class TilerMasterTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		assertTrue(png.length() > 0);
+	}
+
+	@Test
+	public void tracingAPieceColoursItsCellsAndAWrongCellClearsTheSelection() {
+		TilerMaster game = start();
+		Cell untouched = cell(game, 1, 2);
+		tap(game, 0, 0);
+		assertNotSame(untouched.getImage(), cell(game, 0, 0).getImage());
+		// No piece covers (0,0) and (2,2) together: the selection is cleared.
+		tap(game, 2, 2);
+		assertSame(untouched.getImage(), cell(game, 0, 0).getImage());
+		assertSame(untouched.getImage(), cell(game, 2, 2).getImage());
+		assertEquals(2, pieces(game));
+
+		trace(game, PIECE_1);
+		assertEquals(1, pieces(game));
+		for (int[] c : PIECE_1) {
+			assertNotSame(com.obbevel.common.ui.Type.BALL_0, cell(game, c[0], c[1]).getElementType());
+		}
+		assertEquals(com.obbevel.common.ui.Type.BALL_0, cell(game, 0, 1).getElementType());
+		// Covered cells take no more taps.
+		tap(game, 0, 0);
+		assertEquals(1, pieces(game));
+	}
+
+	@Test
+	public void coveringAllCellsWinsAndTheNextLevelStaysAfterARestart() {
+		TilerMaster game = start();
+		trace(game, PIECE_1);
+		trace(game, PIECE_2);
+		assertEquals("Level 2", text(game, R.id.levelName));
+		assertEquals("Score: 1", text(game, R.id.totalScore));
+		assertTrue(pieces(game) >= 2);
+		SavesHandler saves = new SavesHandler(game, TilerMaster.GAME_NAME);
+		assertEquals(1, saves.getSavedTOTALGames());
+		assertEquals(1, saves.getSavedTOTALScore());
+
+		TilerMaster again = start();
+		assertEquals("Level 2", text(again, R.id.levelName));
+		assertEquals(pieces(game), pieces(again));
+	}
+
+	@Test
+	public void hintWithoutHintsShowsTheDialogAndAPurchasedHintPlacesAPiece() {
+		TilerMaster game = start();
+		game.findViewById(R.id.hintButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error_text)).getText().toString()
+				.contains(game.getString(R.string.no_hints)));
+		assertEquals(2, pieces(game));
+
+		BillingClient.addTestPurchase("10hints");
+		game = start();
+		assertEquals("Hint (10)", text(game, R.id.hintButton));
+		game.findViewById(R.id.hintButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, pieces(game));
+		assertEquals("Hint (9)", text(game, R.id.hintButton));
+		for (int[] c : PIECE_1) {
+			assertNotSame(com.obbevel.common.ui.Type.BALL_0, cell(game, c[0], c[1]).getElementType());
+		}
+	}
+
+	static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		String all = "";
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				all += texts(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return all;
+	}
+
+	static String dialogAfterMenuItem(TilerMaster game, int item) {
+		assertTrue(shadowOf(game).clickMenuItem(item));
+		shadowOf(Looper.getMainLooper()).idle();
+		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	@Test
+	public void menuOpensRecordsSettingsAboutAndTheRemoveAdsPurchase() {
+		TilerMaster game = start();
+		game.findViewById(R.id.mainMenu).performClick();
+		assertTrue(dialogAfterMenuItem(game, 1).contains(game.getString(R.string.highscores)));
+		assertTrue(dialogAfterMenuItem(game, 2).contains(game.getString(R.string.settings_title)));
+		assertTrue(dialogAfterMenuItem(game, 3).contains(game.getString(R.string.about_developed_by)));
+
+		// Unpaid: the billing flow is cancelled and ads stay.
+		assertTrue(shadowOf(game).clickMenuItem(4));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(new SavesHandler(game, TilerMaster.GAME_NAME).isAdRemoved());
+		BillingClient.addTestPurchase(game.getNoAdsIAPID());
+		assertTrue(shadowOf(game).clickMenuItem(4));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new SavesHandler(game, TilerMaster.GAME_NAME).isAdRemoved());
+	}
+
+	@Test
+	public void soundMusicAndVibrationFollowTheSettings() {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		TilerMaster game = start();
+		assertTrue(SoundManager.getInstance().getSoundOn());
+		assertTrue(MusicManager.getInstance().getMusicOn());
+		shadowOf(game).clickMenuItem(2);
+		Dialog settings = ShadowDialog.getLatestDialog();
+		CheckBox sound = (CheckBox) settings.findViewById(R.id.checkBox_sound);
+		CheckBox vibration = (CheckBox) settings.findViewById(R.id.checkBox_vibro);
+		assertTrue(sound.isChecked() && vibration.isChecked());
+		sound.performClick();
+		vibration.performClick();
+		assertFalse(SoundManager.getInstance().getSoundOn());
+		assertFalse(MusicManager.getInstance().getMusicOn());
+		assertFalse(VibroManager.getInstance().getVibroOn());
+
+		trace(game, PIECE_1);
+		assertFalse(shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		shadowOf(game).clickMenuItem(2);
+		assertFalse(((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.checkBox_sound)).isChecked());
+		((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.checkBox_vibro)).performClick();
+		trace(game, PIECE_2);
+		assertTrue(shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 	}
 }
