@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.obbevel.common.ObbevelActivity;
+import com.obbevel.common.ObbevelActivityFull;
 import com.obbevel.common.ad.AdHandler;
 import com.obbevel.common.dialogs.DialogsHandler;
 import com.obbevel.common.Game;
@@ -48,9 +48,10 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 /**
- * The tile game: each level's target cells are covered by tracing its pieces on the board.
+ * The tile game: each level's target cells are covered by tracing its pieces on the board. The
+ * game hooks it does not use stay ObbevelActivityFull's no-ops.
  */
-public class TilerMaster extends ObbevelActivity {
+public class TilerMaster extends ObbevelActivityFull {
 	public static boolean TEST_MODE = false;
 	public static final String GAME_NAME = "tilemaster";
 
@@ -346,11 +347,6 @@ public class TilerMaster extends ObbevelActivity {
 	}
 
 	@Override
-	public android.content.Context getContext() {
-		return this;
-	}
-
-	@Override
 	protected int getMusicMainResource() {
 		return R.raw.music;
 	}
@@ -358,52 +354,5 @@ public class TilerMaster extends ObbevelActivity {
 	@Override
 	protected String getGameName() {
 		return GAME_NAME;
-	}
-
-	@Override
-	protected int getDescMain() {
-		return 0;
-	}
-
-	@Override
-	public void updateProgress(int flipCount) {}
-
-	@Override
-	public int getNextElems() {
-		return 0;
-	}
-
-	@Override
-	public void skipTurn() {}
-
-	@Override
-	public void start(boolean showAchivements) {}
-
-	@Override
-	public void activateBonusDone(int mId) {}
-
-	@Override
-	public boolean processSingleClickUp() {
-		return true;
-	}
-
-	@Override
-	public boolean processSingleClickCancel() {
-		return true;
-	}
-
-	@Override
-	public Drawable getResourceSpec(Type type, int mode) {
-		return null;
-	}
-
-	@Override
-	public Type genRandomType() {
-		return null;
-	}
-
-	@Override
-	public boolean performTwoSelectAction(Cell startCell, Cell endCell) {
-		return false;
 	}
 }
