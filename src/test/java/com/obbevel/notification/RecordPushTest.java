@@ -169,14 +169,17 @@ public class RecordPushTest {
 		throw new AssertionError("no notification posted");
 	}
 
-	/** Whether this test logged the event. */
-	boolean logged(String category, String action, String label) {
-		List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(app).getLoggedEvents();
-		for (Pair<String, Bundle> event : events.subList(logMark, events.size())) {
-			if (event.first.equals(category) && event.second != null
-					&& action.equals(event.second.getString("action")) && label.equals(event.second.getString("label"))) {
-				return true;
+	/** Whether this test logged the event; the service logs it just after posting. */
+	boolean logged(String category, String action, String label) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(app).getLoggedEvents();
+			for (Pair<String, Bundle> event : events.subList(logMark, events.size())) {
+				if (event.first.equals(category) && event.second != null
+						&& action.equals(event.second.getString("action")) && label.equals(event.second.getString("label"))) {
+					return true;
+				}
 			}
+			Thread.sleep(50);
 		}
 		return false;
 	}
