@@ -194,6 +194,8 @@ public class TilerMaster extends ObbevelActivity {
 	void win() {
 		SoundManager.getInstance().playSound(SoundManager.SOUND_WIN);
 		GameData.getInstance().unlockLevel(level);
+		// The total grew: the highscore dialog offers it for a submit again.
+		saves.setGlobalSavedTOTALScore(-1);
 		saves.increaseSavedTOTALGames();
 		GameData.getInstance().increaseGamesPlayed();
 		TrackingHelper.levelDone(saves, FirebaseAnalytics.getInstance(this), saves.getSavedTOTALGames());

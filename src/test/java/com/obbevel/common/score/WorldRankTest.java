@@ -1,0 +1,80 @@
+package com.obbevel.common.score;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.obbevel.common.Game;
+import com.obbevel.common.activity.DataProvider;
+import com.obbevel.common.record.RecordHandler;
+import com.obbevel.common.saves.SavesHandler;
+import com.obbevel.stub.AppRun;
+import com.obbevel.stub.StubServer;
+import com.obbevel.tile.master.R;
+import com.obbevel.tile.master.TilerMaster;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * World rank of a score among the stored ones, for a game of its own (a fresh name per test) whose
+ * records other players stored.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorldRankTest {
+
+	TilerMaster game;
+	String gameName = "rank" + System.nanoTime();
+
+	@Before
+	public void start() {
+		StubServer.ensureStarted();
+		game = AppRun.start();
+		DataProvider.initInstance(game, gameName);
+	}
+
+	void store(int... values) {
+		for (int value : values) {
+			assertTrue(new ScoreService(gameName, "classic", "user" + value + gameName, "P" + value, value, null).submitRecord());
+		}
+	}
+
+	@Test
+	public void headerFlipsToTheWorldPlaceOfTheScore() {
+		store(600, 400, 200);
+		TableRow row = new TableRow(game);
+		ScorePlaceFlipper header = new ScorePlaceFlipper();
+		header.initScoreHeader(row, 500);
+		TextView place = (TextView) header.getFlipper().getChildAt(1);
+		AppRun.until("place 2", () -> {
+			header.updateScore(500);
+			return place.getText().toString().equals("World #2 ");
+		});
+		header.updateScore(400);
+		assertEquals("World #2 ", place.getText().toString());
+		int shown = header.getFlipper().getDisplayedChild();
+		header.updateScore(399);
+		assertEquals("World #3 ", place.getText().toString());
+		assertEquals(1 - shown, header.getFlipper().getDisplayedChild());
+	}
+
+	/** Other values than the header test's, so that the static rank list one leaves cannot pass the other. */
+	@Test
+	public void newRecordAtTheEndOfAGameGetsItsWorldPlace() throws Exception {
+		store(900, 800, 700);
+		GlobalPositionServiceOptimal.updateRecords(gameName);
+		AppRun.until("ranks", () -> GlobalPositionServiceOptimal.getWorldPosition(750) == 3);
+		SavesHandler saves = new SavesHandler(game, gameName);
+		Game played = new Game(game);
+		played.setGameScore(750);
+		new RecordHandler(saves, AppRun.adHandler(game)).finishGame(0, RecordHandler.GAME_MODE_CLASSIC, played, "1");
+		String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.finishgame_best)).getText().toString();
+		assertTrue(text, text.startsWith("New record: 750!") && text.endsWith("World rank: 3"));
+		AppRun.until("saved place", () -> saves.getSavedPosition() == 3);
+	}
+}
