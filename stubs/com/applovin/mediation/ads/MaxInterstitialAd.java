@@ -3,83 +3,23 @@
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
-import com.applovin.mediation.MaxAdRevenueListener;
-import com.applovin.mediation.MaxError;
 
-public class MaxInterstitialAd {
+public class MaxInterstitialAd extends MaxFullscreenAd {
 
-	/** The SDK's error code for showing an ad that is not ready. */
-	private static final int FULLSCREEN_AD_NOT_READY = -24;
-
-	private final String adUnitId;
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private MaxAdListener listener;
-	private MaxAdRevenueListener revenueListener;
-	private MaxAd ad;
-	private boolean destroyed = false;
 
 	public MaxInterstitialAd(String adUnitId, Activity activity) {
-		this.adUnitId = adUnitId;
+		super(adUnitId);
 	}
 
 	public void setListener(MaxAdListener listener) {
 		this.listener = listener;
 	}
 
-	public void setRevenueListener(MaxAdRevenueListener revenueListener) {
-		this.revenueListener = revenueListener;
-	}
-
-	public void loadAd() {
-		if (destroyed) {
-			return;
-		}
-		final MaxAd loaded = new MaxAd(adUnitId);
-		ad = loaded;
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (listener != null && !destroyed) {
-					listener.onAdLoaded(loaded);
-				}
-			}
-		});
-	}
-
-	public boolean isReady() {
-		return ad != null && !destroyed;
-	}
-
-	/** Uses up the loaded ad: displayed, then hidden, on the main thread. */
-	public void showAd() {
-		final MaxAd shown = ad;
-		ad = null;
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (listener == null) {
-					return;
-				}
-				if (shown == null || destroyed) {
-					listener.onAdDisplayFailed(new MaxAd(adUnitId), new MaxError(FULLSCREEN_AD_NOT_READY));
-					return;
-				}
-				listener.onAdDisplayed(shown);
-				if (revenueListener != null) {
-					revenueListener.onAdRevenuePaid(shown);
-				}
-				listener.onAdHidden(shown);
-			}
-		});
-	}
-
-	public void destroy() {
-		destroyed = true;
-		ad = null;
+	@Override
+	MaxAdListener listener() {
+		return listener;
 	}
 }

@@ -3,29 +3,18 @@
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.applovin.mediation.MaxAd;
-import com.applovin.mediation.MaxError;
-import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
-public class MaxRewardedAd {
+public class MaxRewardedAd extends MaxFullscreenAd {
 
-	/** The SDK's error code for showing an ad that is not ready. */
-	private static final int FULLSCREEN_AD_NOT_READY = -24;
-
-	private final String adUnitId;
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private MaxRewardedAdListener listener;
-	private MaxAdRevenueListener revenueListener;
-	private MaxAd ad;
-	private boolean destroyed = false;
 
 	private MaxRewardedAd(String adUnitId) {
-		this.adUnitId = adUnitId;
+		super(adUnitId);
 	}
 
 	/** Each call gives a fresh ad object: the stand-in keeps no ads across activities. */
@@ -37,56 +26,14 @@ public class MaxRewardedAd {
 		this.listener = listener;
 	}
 
-	public void setRevenueListener(MaxAdRevenueListener revenueListener) {
-		this.revenueListener = revenueListener;
+	@Override
+	MaxAdListener listener() {
+		return listener;
 	}
 
-	public void loadAd() {
-		if (destroyed) {
-			return;
-		}
-		final MaxAd loaded = new MaxAd(adUnitId);
-		ad = loaded;
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (listener != null && !destroyed) {
-					listener.onAdLoaded(loaded);
-				}
-			}
-		});
-	}
-
-	public boolean isReady() {
-		return ad != null && !destroyed;
-	}
-
-	/** Uses up the loaded ad: displayed, user rewarded, then hidden, on the main thread. */
-	public void showAd() {
-		final MaxAd shown = ad;
-		ad = null;
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (listener == null) {
-					return;
-				}
-				if (shown == null || destroyed) {
-					listener.onAdDisplayFailed(new MaxAd(adUnitId), new MaxError(FULLSCREEN_AD_NOT_READY));
-					return;
-				}
-				listener.onAdDisplayed(shown);
-				if (revenueListener != null) {
-					revenueListener.onAdRevenuePaid(shown);
-				}
-				listener.onUserRewarded(shown, new MaxReward());
-				listener.onAdHidden(shown);
-			}
-		});
-	}
-
-	public void destroy() {
-		destroyed = true;
-		ad = null;
+	/** The user is rewarded between display and close. */
+	@Override
+	void shown(MaxAd ad) {
+		listener.onUserRewarded(ad, new MaxReward());
 	}
 }
