@@ -9,17 +9,14 @@ import com.obbevel.common.Game;
  */
 public class CellBonus extends Cell {
 
-	private Type type;
-
 	public CellBonus(Context context, Game game, int row, int col, Type bonusType) {
 		super(context, game, row, col);
-		this.type = bonusType;
 		elementType = bonusType;
 		bkImage = game.getResource(Type.SHADOW);
 		setImage(game.getResource(bonusType));
 	}
 
 	public Type getType() {
-		return type;
+		return elementType;
 	}
 }
