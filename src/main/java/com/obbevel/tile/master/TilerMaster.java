@@ -151,7 +151,6 @@ public class TilerMaster extends ObbevelActivityFull {
 		SoundManager.getInstance().playSound(SoundManager.SOUND_BLOW_ELEM);
 		VibroManager.getInstance().vibrate();
 		showFigures();
-		game.notifyBoardChange();
 		checkSolutions(true);
 	}
 
@@ -160,7 +159,6 @@ public class TilerMaster extends ObbevelActivityFull {
 			board.get(p.getRow(), p.getCol()).setImage(res.getResource(Type.BALL_0));
 		}
 		selected = new Vector<Point>();
-		game.notifyBoardChange();
 	}
 
 	boolean isUncovered(Point p) {
