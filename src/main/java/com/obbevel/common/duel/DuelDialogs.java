@@ -264,13 +264,14 @@ public class DuelDialogs {
 		buttons[0]=okButton; 
 		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				// The OK button checks only the 3-character minimum and saves the name only to
-				// saves.
+				// The OK button checks only the 3-character minimum; like Enter, it stores the name
+				// in the service and in saves.
 				if(edit.getText().toString().length()<3){
 					PopupManager.showPopupTop(activity, 
 						activity.findViewById(R.id.mainMenu), activity.getResources().getString(R.string.name_error), Color.GRAY, 20, 1000, null); 
 				} else{
 					dialog.dismiss();
+					_this.setName(edit.getText().toString());
 					saves.setSavedNameForScore(edit.getText().toString()); 
 					
 					DuelDialogs.showDuelDialog(activity, duelService);

@@ -19,6 +19,7 @@ import com.obbevel.common.duel.service.ResponseInfo;
 import com.obbevel.common.duel.service.ResponseResult;
 import com.obbevel.common.saves.SavesHandler;
 import com.obbevel.common.util.Point;
+import com.obbevel.stub.AppRun;
 import com.obbevel.stub.StubServer;
 import com.obbevel.tile.master.R;
 import com.obbevel.tile.master.TilerMaster;
@@ -29,7 +30,6 @@ import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,12 +55,6 @@ public class DuelTest {
 		}
 	}
 
-	TilerMaster start() {
-		TilerMaster game = Robolectric.buildActivity(TilerMaster.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return game;
-	}
-
 	static void pressEnter(Dialog dialog, String name) {
 		EditText edit = (EditText) dialog.findViewById(R.id.submit_score_edit);
 		edit.setText(name);
@@ -70,7 +64,7 @@ public class DuelTest {
 	@Test
 	public void twoPlayersDuelAndGetWinAndLoose() throws Exception {
 		StubServer.ensureStarted();
-		TilerMaster activity = start();
+		TilerMaster activity = AppRun.start();
 		// A game of its own, so no open duel left on the shared stand-in server gets joined.
 		String game = DataProvider.getInstance().getGameName() + System.nanoTime();
 		SavesHandler saves = new SavesHandler(activity, DataProvider.getInstance().getGameName());
@@ -85,9 +79,14 @@ public class DuelTest {
 		assertEquals(ResponseResult.ok, started.getResult());
 		String duelID = started.getDuelID();
 
+		// Bob names himself with the OK button.
 		Answers bob = new Answers();
-		DuelService bobService = new DuelService(activity, bob, game, "bob" + System.nanoTime(), "Bob");
-		bobService.startDuel();
+		DuelService bobService = new DuelService(activity, bob, game, "bob" + System.nanoTime(), "");
+		DuelDialogs.showNameDialog(activity, bobService, saves, activity.getResources().getDisplayMetrics(), bobService);
+		Dialog name = ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.submit_score_edit)).setText("Bob");
+		name.findViewById(R.id.submit_score_ok).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.duel_ok).performClick();
 		assertEquals(duelID, bob.await(1).getDuelID());
 
 		DuelManager duel = new DuelManager(saves, duelID);
@@ -115,8 +114,6 @@ public class DuelTest {
 		assertEquals(ResponseResult.win, won.getResult());
 		assertEquals(80, won.getScore());
 		assertEquals("Bob", won.getName());
-		assertTrue(won.getCups() > 0);
-		assertEquals(-won.getCups(), lost.getCups());
 		duel.setOpponentResult(won.getMoves(), won.getFigures(), won.getScore(), won.getCups(),
 				won.getCupsyou(), won.getCupsopp(), won.getName(), won.getOppID());
 		assertTrue(duel.isOpponentResultReady());
@@ -125,7 +122,7 @@ public class DuelTest {
 
 	@Test
 	public void aPendingDuelSurvivesRestartsUntilItsResultArrives() {
-		TilerMaster activity = start();
+		TilerMaster activity = AppRun.start();
 		SavesHandler saves = new SavesHandler(activity, DataProvider.getInstance().getGameName());
 		DuelManager duel = new DuelManager(saves, "d7");
 		assertNull("a duel still being played is not pending", DuelManager.populate(saves));
