@@ -21,6 +21,7 @@ import com.obbevel.common.animation.AnimationUtil;
 import com.obbevel.common.billing.ObbevelBillingActivity;
 import com.obbevel.common.duel.GameMode;
 import com.obbevel.common.saves.SavesHandler;
+import com.obbevel.common.score.GlobalPositionServiceOptimal;
 import com.obbevel.common.tracking.EventTracker;
 import com.obbevel.common.tracking.TrackingHelper;
 import com.obbevel.notification.NotificationService;
@@ -58,6 +59,7 @@ public abstract class ObbevelActivity extends ObbevelBillingActivity {
 		new RemoveAdHandler(saves, this);
 		removeForDownloadHandler = new RemoveForDownloadHandler(saves, this);
 		removeForDownloadHandler.load();
+		GlobalPositionServiceOptimal.loadRecordsOnce(getGameName());
 		if (isRecordPushSupported() && saves.canPushNotif()) {
 			Intent push = new Intent(this, RecordPush.class);
 			push.putExtra(NotificationService.gameParam, getGameName());

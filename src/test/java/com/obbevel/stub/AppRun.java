@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import com.obbevel.common.ad.AdHandler;
 import com.obbevel.common.billing.ObbevelBillingActivity;
+import com.obbevel.common.score.GlobalPositionServiceOptimal;
 import com.obbevel.common.ui.Cell;
 import com.obbevel.tile.master.R;
 import com.obbevel.tile.master.TilerMaster;
@@ -21,10 +22,13 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helpers: start the game, wait for the server stand-in's answers, change its settings.
@@ -40,6 +44,14 @@ public final class AppRun {
 		TilerMaster game = Robolectric.buildActivity(TilerMaster.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return game;
+	}
+
+	/**
+	 * Sets the world records that the ranks are read from; a list left non-empty keeps a start
+	 * from fetching the game's own.
+	 */
+	public static void records(Integer... values) {
+		ReflectionHelpers.setStaticField(GlobalPositionServiceOptimal.class, "records", new Vector<Integer>(Arrays.asList(values)));
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */
@@ -92,13 +104,18 @@ public final class AppRun {
 
 	/** Covers level 1's target as a player does: taps the cells of each piece's place. */
 	public static void winLevelOne(TilerMaster game) {
-		GridView board = (GridView) game.findViewById(R.id.board);
 		for (Hint hint : LevelsBuilder.initLevel1().getHints()) {
-			for (Point p : hint.getFig().getPoints()) {
-				int row = hint.getPos().y + p.getRow();
-				int col = hint.getPos().x + p.getCol();
-				game.processSingleClickDown((Cell) board.getAdapter().getItem(row * board.getNumColumns() + col));
-			}
+			layPiece(game, hint);
+		}
+	}
+
+	/** Taps the cells of the piece's place. */
+	public static void layPiece(TilerMaster game, Hint hint) {
+		GridView board = (GridView) game.findViewById(R.id.board);
+		for (Point p : hint.getFig().getPoints()) {
+			int row = hint.getPos().y + p.getRow();
+			int col = hint.getPos().x + p.getCol();
+			game.processSingleClickDown((Cell) board.getAdapter().getItem(row * board.getNumColumns() + col));
 		}
 	}
 }

@@ -81,6 +81,7 @@ public class TilerMaster extends ObbevelActivityFull {
 		AdManager.initInstance(this, saves);
 		AdManager.getInstance().runInactiveChecker();
 		recordHandler = new RecordHandler(saves, adHandler);
+		TrackingHelper.firstStartGame(saves, FirebaseAnalytics.getInstance(this));
 		// The header and the palette are width/7 strips; the square board takes the height left.
 		int strip = SizeUtil.getInstance().getCellWidth();
 		findViewById(R.id.header).getLayoutParams().height = strip;
@@ -120,6 +121,15 @@ public class TilerMaster extends ObbevelActivityFull {
 		((TextView) findViewById(R.id.totalScore)).setText(getString(R.string.total_score, GameData.getInstance().getGameScore()));
 		updateHintsButton();
 		showFigures();
+	}
+
+	/**
+	 * New game, Try again and Close in the end-of-game and duel dialogs build the current level
+	 * afresh.
+	 */
+	@Override
+	public void start(boolean showAchivements) {
+		startLevel();
 	}
 
 	void showFigures() {
@@ -171,11 +181,7 @@ public class TilerMaster extends ObbevelActivityFull {
 			return;
 		}
 		for (int i : remaining) {
-			Hint hint = level.getHints().get(i);
-			Vector<Point> cells = new Vector<Point>();
-			for (Point p : hint.getFig().getPoints()) {
-				cells.add(new Point(hint.getPos().y + p.getRow(), hint.getPos().x + p.getCol()));
-			}
+			Vector<Point> cells = hintCells(i);
 			boolean free = true;
 			for (Point p : cells) {
 				free = free && isUncovered(p);
@@ -190,6 +196,18 @@ public class TilerMaster extends ObbevelActivityFull {
 		}
 	}
 
+	/**
+	 * The board cells of the piece's solution place.
+	 */
+	Vector<Point> hintCells(int piece) {
+		Hint hint = level.getHints().get(piece);
+		Vector<Point> cells = new Vector<Point>();
+		for (Point p : hint.getFig().getPoints()) {
+			cells.add(new Point(hint.getPos().y + p.getRow(), hint.getPos().x + p.getCol()));
+		}
+		return cells;
+	}
+
 	void win() {
 		SoundManager.getInstance().playSound(SoundManager.SOUND_WIN);
 		GameData.getInstance().unlockLevel(level);
@@ -197,6 +215,7 @@ public class TilerMaster extends ObbevelActivityFull {
 		saves.setGlobalSavedTOTALScore(-1);
 		saves.increaseSavedTOTALGames();
 		GameData.getInstance().increaseGamesPlayed();
+		saves.increaseGamesNum();
 		TrackingHelper.levelDone(saves, FirebaseAnalytics.getInstance(this), saves.getSavedTOTALGames());
 		new TrackerThread(new Handler(Looper.getMainLooper()), new TrackerService(saves.getDeviceId(), GAME_NAME, "" + saves.getSavedTOTALGames())).start();
 		RateShareNoAdsHandler.handleRateShare(saves, true);
@@ -214,17 +233,20 @@ public class TilerMaster extends ObbevelActivityFull {
 		selected.add(point);
 		cell.setImage(res.getResource(Type.BONUS_2));
 		boolean possible = false;
+		// Of the pieces of the selection's shape, the one whose solution place it is, else the first.
+		int match = -1;
 		for (int i : remaining) {
 			Figure figure = level.getFigures().get(i);
 			if (figure.getVolume() >= selected.size() && figure.matchFigure(selected, level.getRows(), level.getCols())) {
-				if (figure.getVolume() == selected.size()) {
-					place(i, selected);
-					return true;
+				if (figure.getVolume() == selected.size() && (match < 0 || hintCells(i).containsAll(selected))) {
+					match = i;
 				}
 				possible = true;
 			}
 		}
-		if (!possible) {
+		if (match >= 0) {
+			place(match, selected);
+		} else if (!possible) {
 			clearSelection();
 		}
 		return true;

@@ -10,17 +10,19 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obbevel.common.Game;
 import com.obbevel.common.saves.SavesHandler;
+import com.obbevel.stub.AppRun;
 import com.obbevel.tile.master.R;
 import com.obbevel.tile.master.TilerMaster;
+import com.obbevel.tile.master.levels.LevelsBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,8 +37,10 @@ public class EndOfGameTest {
 
 	@Before
 	public void start() {
-		app = Robolectric.buildActivity(TilerMaster.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		// No world rank: the start fetches no records and none are left.
+		AppRun.records(1);
+		app = AppRun.start();
+		AppRun.records();
 		records = ReflectionHelpers.getField(app, "recordHandler");
 		saves = records.getSaves();
 		saves.setSavedScore(50);
@@ -74,6 +78,9 @@ public class EndOfGameTest {
 	@Test
 	public void withoutRecordShowsTryAgainWithScoreAndBest() {
 		int games = saves.getGamesNum();
+		LinearLayout pieces = (LinearLayout) app.findViewById(R.id.figures);
+		AppRun.layPiece(app, LevelsBuilder.initLevel1().getHints().get(0));
+		assertEquals(1, pieces.getChildCount());
 		Dialog d = finish(RecordHandler.GAME_MODE_CLASSIC, 30, false);
 		assertEquals(app.getString(R.string.game_over_moves), text(d, R.id.finishgame_title));
 		assertEquals(app.getString(R.string.your_scores, 30, 50), text(d, R.id.finishgame_best));
@@ -81,8 +88,10 @@ public class EndOfGameTest {
 		assertFalse(offersSubmit(d));
 		assertEquals(50, saves.getSavedScore());
 		assertEquals(games + 1, saves.getGamesNum());
+		// Try again starts the level afresh.
 		d.findViewById(R.id.finishgame_ok).performClick();
 		assertFalse(d.isShowing());
+		assertEquals(2, pieces.getChildCount());
 	}
 
 	@Test

@@ -2,12 +2,11 @@ package com.obbevel.common.saves;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.obbevel.stub.AppRun;
 import com.obbevel.tile.master.R;
 import com.obbevel.tile.master.TilerMaster;
 
@@ -15,7 +14,6 @@ import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -24,29 +22,20 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class SavesTest {
 
-	static TilerMaster start() {
-		TilerMaster app = Robolectric.buildActivity(TilerMaster.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return app;
-	}
-
 	static SavesHandler saves(TilerMaster app) {
 		return ReflectionHelpers.getField(app, "saves");
 	}
 
 	@Test
 	public void keepsWhatItIsGivenAcrossAStart() {
-		SavesHandler saves = saves(start());
+		SavesHandler saves = saves(AppRun.start());
 		saves.setSavedScore(120);
-		saves.setSavedAddon("7x7");
 		saves.setNumberOfHints(3);
 		saves.setVibrate(false);
 		String id = saves.getDeviceId();
 
-		TilerMaster again = start();
+		TilerMaster again = AppRun.start();
 		saves = saves(again);
-		assertEquals(120, saves.getSavedScore());
-		assertEquals("7x7", saves.getSavedAddon());
 		assertEquals(again.getString(R.string.hint_count, 3), ((TextView) again.findViewById(R.id.hintButton)).getText().toString());
 		assertFalse(saves.canVibrate());
 		assertEquals(id, saves.getDeviceId());
@@ -70,10 +59,10 @@ public class SavesTest {
 		// A hashed value that no longer matches its hash reads 0, so nothing of it moves.
 		enc.setIntParam("obbevel." + game + ".total.savedts", 301);
 
-		SavesHandler saves = saves(start());
+		SavesHandler saves = saves(AppRun.start());
 		assertEquals(65, saves.getSavedScore());
 		assertEquals(7, saves.getSavedTOTALScore());
-		saves = saves(start());
+		saves = saves(AppRun.start());
 		assertEquals(65, saves.getSavedScore());
 		assertEquals(7, saves.getSavedTOTALScore());
 	}

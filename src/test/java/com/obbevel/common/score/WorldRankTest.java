@@ -34,11 +34,9 @@ public class WorldRankTest {
 	@Before
 	public void start() {
 		StubServer.ensureStarted();
-		game = AppRun.start();
-		DataProvider.initInstance(game, gameName);
 	}
 
-	void store(int... values) {
+	void store(String gameName, int... values) {
 		for (int value : values) {
 			assertTrue(new ScoreService(gameName, "classic", "user" + value + gameName, "P" + value, value, null).submitRecord());
 		}
@@ -46,7 +44,10 @@ public class WorldRankTest {
 
 	@Test
 	public void headerFlipsToTheWorldPlaceOfTheScore() {
-		store(600, 400, 200);
+		AppRun.records(1);
+		game = AppRun.start();
+		DataProvider.initInstance(game, gameName);
+		store(gameName, 600, 400, 200);
 		TableRow row = new TableRow(game);
 		ScorePlaceFlipper header = new ScorePlaceFlipper();
 		header.initScoreHeader(row, 500);
@@ -63,18 +64,19 @@ public class WorldRankTest {
 		assertEquals(1 - shown, header.getFlipper().getDisplayedChild());
 	}
 
-	/** Other values than the header test's, so that the static rank list one leaves cannot pass the other. */
+	/** The game's start loads its records once; larger than any other test stores. */
 	@Test
 	public void newRecordAtTheEndOfAGameGetsItsWorldPlace() throws Exception {
-		store(900, 800, 700);
-		GlobalPositionServiceOptimal.updateRecords(gameName);
-		AppRun.until("ranks", () -> GlobalPositionServiceOptimal.getWorldPosition(750) == 3);
-		SavesHandler saves = new SavesHandler(game, gameName);
+		store(TilerMaster.GAME_NAME, 900000, 800000, 700000);
+		AppRun.records();
+		game = AppRun.start();
+		AppRun.until("ranks", () -> GlobalPositionServiceOptimal.getWorldPosition(750000) == 3);
+		SavesHandler saves = new SavesHandler(game, TilerMaster.GAME_NAME);
 		Game played = new Game(game);
-		played.setGameScore(750);
+		played.setGameScore(750000);
 		new RecordHandler(saves, AppRun.adHandler(game)).finishGame(0, RecordHandler.GAME_MODE_CLASSIC, played, "1");
 		String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.finishgame_best)).getText().toString();
-		assertTrue(text, text.startsWith("New record: 750!") && text.endsWith("World rank: 3"));
+		assertTrue(text, text.startsWith("New record: 750000!") && text.endsWith("World rank: 3"));
 		AppRun.until("saved place", () -> saves.getSavedPosition() == 3);
 	}
 }

@@ -19,6 +19,7 @@ import com.android.billingclient.api.BillingClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obbevel.common.ObbevelActivity;
 import com.obbevel.common.saves.SavesHandler;
+import com.obbevel.stub.AppRun;
 import com.obbevel.stub.StubServer;
 import com.obbevel.tile.master.R;
 import com.obbevel.tile.master.TilerMaster;
@@ -30,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -84,12 +84,17 @@ public class TrackingTest {
 	@Test
 	public void levelWonWithHintsReachesAnalytics() {
 		BillingClient.addTestPurchase("10hints");
-		TilerMaster game = start();
+		TilerMaster game = AppRun.start();
 		game.findViewById(R.id.hintButton).performClick();
 		game.findViewById(R.id.hintButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, new SavesHandler(app, TilerMaster.GAME_NAME).getSavedTOTALGames());
 		assertTrue(logged("LvDone1"));
+		// The save's first start is logged, a later one is not.
+		assertTrue(logged("FirstStart"));
+		logMark = analytics.getLoggedEvents().size();
+		AppRun.start();
+		assertFalse(logged("FirstStart"));
 	}
 
 	@Test
@@ -107,7 +112,7 @@ public class TrackingTest {
 
 	@Test
 	public void interstitialShownAfterAMinuteIdleReachesAnalytics() {
-		TilerMaster game = start();
+		TilerMaster game = AppRun.start();
 		assertTrue(game.isAdMobInterReady());
 		tapFirstCell(game);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
@@ -117,7 +122,7 @@ public class TrackingTest {
 	@Test
 	public void withAdsRemovedIdleShowsNoAdAndThatIsLogged() {
 		new SavesHandler(app, TilerMaster.GAME_NAME).setAdRemoved(true);
-		TilerMaster game = start();
+		TilerMaster game = AppRun.start();
 		assertTrue(logged("InactiveStat2", "NoAds", ""));
 		tapFirstCell(game);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
@@ -127,12 +132,6 @@ public class TrackingTest {
 	Intent referrer(String referrer) {
 		return new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
 				.putExtra("referrer", referrer);
-	}
-
-	TilerMaster start() {
-		TilerMaster game = Robolectric.buildActivity(TilerMaster.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return game;
 	}
 
 	/** The player touches the board's top-left cell. */

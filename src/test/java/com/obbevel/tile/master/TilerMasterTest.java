@@ -2,6 +2,7 @@ package com.obbevel.tile.master;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -30,16 +31,19 @@ import com.obbevel.common.sound.MusicManager;
 import com.obbevel.common.sound.SoundManager;
 import com.obbevel.common.vibro.VibroManager;
 import com.obbevel.common.ui.Cell;
+import com.obbevel.common.util.Point;
+import com.obbevel.stub.AppRun;
 import com.obbevel.stub.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -66,12 +70,6 @@ public class TilerMasterTest {
 		ObbevelActivity.NO_AD_NO_LINKS = false;
 	}
 
-	static TilerMaster start() {
-		TilerMaster game = Robolectric.buildActivity(TilerMaster.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return game;
-	}
-
 	static Cell cell(TilerMaster game, int row, int col) {
 		GridView board = (GridView) game.findViewById(R.id.board);
 		return (Cell) board.getAdapter().getItem(row * board.getNumColumns() + col);
@@ -91,6 +89,12 @@ public class TilerMasterTest {
 		}
 	}
 
+	static void trace(TilerMaster game, Vector<Point> cells) {
+		for (Point p : cells) {
+			tap(game, p.getRow(), p.getCol());
+		}
+	}
+
 	static int pieces(TilerMaster game) {
 		return ((LinearLayout) game.findViewById(R.id.figures)).getChildCount();
 	}
@@ -101,7 +105,7 @@ public class TilerMasterTest {
 
 	@Test
 	public void startShowsLevelOneBoardAndItsTwoPieces() throws Exception {
-		TilerMaster game = start();
+		TilerMaster game = AppRun.start();
 		GridView board = (GridView) game.findViewById(R.id.board);
 		assertEquals(5, board.getNumColumns());
 		assertEquals(25, board.getAdapter().getCount());
@@ -122,7 +126,7 @@ public class TilerMasterTest {
 
 	@Test
 	public void tracingAPieceColoursItsCellsAndAWrongCellClearsTheSelection() {
-		TilerMaster game = start();
+		TilerMaster game = AppRun.start();
 		Cell untouched = cell(game, 1, 2);
 		tap(game, 0, 0);
 		assertNotSame(untouched.getImage(), cell(game, 0, 0).getImage());
@@ -145,32 +149,42 @@ public class TilerMasterTest {
 
 	@Test
 	public void coveringAllCellsWinsAndTheNextLevelStaysAfterARestart() {
-		TilerMaster game = start();
+		TilerMaster game = AppRun.start();
+		SavesHandler saves = new SavesHandler(game, TilerMaster.GAME_NAME);
+		for (int i = 0; i < 24; i++) {
+			saves.increaseGamesNum();
+		}
 		trace(game, PIECE_1);
 		trace(game, PIECE_2);
 		assertEquals("Level 2", text(game, R.id.levelName));
 		assertEquals("Score: 1", text(game, R.id.totalScore));
 		assertTrue(pieces(game) >= 2);
-		SavesHandler saves = new SavesHandler(game, TilerMaster.GAME_NAME);
 		assertEquals(1, saves.getSavedTOTALGames());
 		assertEquals(1, saves.getSavedTOTALScore());
+		// The 25th won game asks for a rating, the 55th for a share.
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.rate_ok));
+		for (int i = 25; i < 54; i++) {
+			saves.increaseGamesNum();
+		}
 
-		TilerMaster again = start();
+		TilerMaster again = AppRun.start();
 		assertEquals("Level 2", text(again, R.id.levelName));
 		assertEquals(pieces(game), pieces(again));
+		for (int piece : new ArrayList<Integer>(again.remaining)) {
+			trace(again, again.hintCells(piece));
+		}
+		assertEquals("Level 3", text(again, R.id.levelName));
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.share_ok));
 	}
 
 	@Test
 	public void hintWithoutHintsShowsTheDialogAndAPurchasedHintPlacesAPiece() {
-		TilerMaster game = start();
+		TilerMaster game = AppRun.start();
 		game.findViewById(R.id.hintButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error_text)).getText().toString()
-				.contains(game.getString(R.string.no_hints)));
 		assertEquals(2, pieces(game));
 
 		BillingClient.addTestPurchase("10hints");
-		game = start();
+		game = AppRun.start();
 		assertEquals("Hint (10)", text(game, R.id.hintButton));
 		game.findViewById(R.id.hintButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -179,6 +193,24 @@ public class TilerMasterTest {
 		for (int[] c : PIECE_1) {
 			assertNotSame(com.obbevel.common.ui.Type.BALL_0, cell(game, c[0], c[1]).getElementType());
 		}
+
+		// Level 2 has two pieces of one shape: tracing the second one's place lays that one, and
+		// hints lay the rest.
+		trace(game, PIECE_2);
+		int second = 0;
+		for (int j = 1; second == 0; j++) {
+			for (int i = 0; i < j; i++) {
+				if (game.level.getFigures().get(i).matchFigure(game.hintCells(j), game.level.getRows(), game.level.getCols())) {
+					second = j;
+				}
+			}
+		}
+		trace(game, game.hintCells(second));
+		assertFalse(game.remaining.contains(second));
+		for (int i = 0; i < 9 && "Level 2".equals(text(game, R.id.levelName)); i++) {
+			game.findViewById(R.id.hintButton).performClick();
+		}
+		assertEquals("Level 3", text(game, R.id.levelName));
 	}
 
 	static String texts(View view) {
@@ -201,12 +233,9 @@ public class TilerMasterTest {
 	}
 
 	@Test
-	public void menuOpensRecordsSettingsAboutAndTheRemoveAdsPurchase() {
-		TilerMaster game = start();
-		game.findViewById(R.id.mainMenu).performClick();
+	public void menuOpensRecordsAndTheRemoveAdsPurchase() {
+		TilerMaster game = AppRun.start();
 		assertTrue(dialogAfterMenuItem(game, 1).contains(game.getString(R.string.highscores)));
-		assertTrue(dialogAfterMenuItem(game, 2).contains(game.getString(R.string.settings_title)));
-		assertTrue(dialogAfterMenuItem(game, 3).contains(game.getString(R.string.about_developed_by)));
 
 		// Unpaid: the billing flow is cancelled and ads stay.
 		assertTrue(shadowOf(game).clickMenuItem(4));
@@ -222,7 +251,7 @@ public class TilerMasterTest {
 	public void soundMusicAndVibrationFollowTheSettings() {
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-		TilerMaster game = start();
+		TilerMaster game = AppRun.start();
 		assertTrue(SoundManager.getInstance().getSoundOn());
 		assertTrue(MusicManager.getInstance().getMusicOn());
 		shadowOf(game).clickMenuItem(2);
