@@ -317,11 +317,6 @@ public class TilerMaster extends ObbevelActivityFull {
 	}
 
 	@Override
-	public boolean isHintSupported() {
-		return true;
-	}
-
-	@Override
 	public boolean isRecordPushSupported() {
 		return true;
 	}

@@ -10,10 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.CheckBox;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obbevel.common.saves.SavesHandler;
+import com.obbevel.stub.AppRun;
 import com.obbevel.tile.master.R;
 import com.obbevel.tile.master.TilerMaster;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -100,19 +102,33 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void settingsHideTheRowsTheGameDoesNotSupportAndKeepEachToggle() {
-		shadowOf(app).clickMenuItem(2);
-		Dialog d = shown();
-		// The tile game has hints and the record push, but no video offers.
-		assertEquals(View.GONE, d.findViewById(R.id.checkBox_ads).getVisibility());
-		assertEquals(0, d.findViewById(R.id.textView_ads).getLayoutParams().height);
-		assertEquals(View.VISIBLE, d.findViewById(R.id.checkBox_notif).getVisibility());
-		CheckBox hint = (CheckBox) d.findViewById(R.id.checkBox_hint);
-		assertEquals(View.VISIBLE, hint.getVisibility());
-		assertEquals(saves.canShowHint(), hint.isChecked());
-		hint.performClick();
-		assertEquals(hint.isChecked(), saves.canShowHint());
-		d.findViewById(R.id.setting_close).performClick();
-		assertFalse(d.isShowing());
+	public void settingsHideTheRowsTheGameDoesNotSupportAndFitTheirWindow() {
+		// Robolectric's default screen, then 1080 x 1920 px.
+		for (String screen : new String[] {null, "w360dp-h640dp-xxhdpi"}) {
+			if (screen != null) {
+				RuntimeEnvironment.setQualifiers(screen);
+				app = AppRun.start();
+			}
+			shadowOf(app).clickMenuItem(2);
+			Dialog d = shown();
+			shadowOf(Looper.getMainLooper()).idle();
+			// The tile game has the record push, but neither video offers nor a hint setting.
+			for (int id : new int[] {R.id.checkBox_ads, R.id.checkBox_hint}) {
+				assertEquals(View.GONE, d.findViewById(id).getVisibility());
+				assertEquals(0, ((View) d.findViewById(id).getParent()).getHeight());
+			}
+			assertEquals(View.VISIBLE, d.findViewById(R.id.checkBox_notif).getVisibility());
+			// Laid out at the window's size, each row and Close end inside it.
+			int height = d.getWindow().getDecorView().getHeight();
+			assertEquals(d.getWindow().getAttributes().height, height);
+			ViewGroup rows = d.findViewById(R.id.setting_layout);
+			int[] at = new int[2];
+			rows.getLocationInWindow(at);
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				assertTrue(screen + " row " + i, at[1] + rows.getChildAt(i).getBottom() <= height);
+			}
+			d.findViewById(R.id.setting_close).performClick();
+			assertFalse(d.isShowing());
+		}
 	}
 }
