@@ -339,11 +339,6 @@ public class TilerMaster extends ObbevelActivityFull {
 	}
 
 	@Override
-	public boolean isHintSupported() {
-		return true;
-	}
-
-	@Override
 	public boolean isRecordPushSupported() {
 		return true;
 	}
