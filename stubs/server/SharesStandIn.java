@@ -20,8 +20,8 @@ import java.util.Set;
  * <li>share_need_like (game, id): "1" when a level shared by another user exists that id has not
  * liked, else "0".</li>
  * <li>share_to_like (game, id, difficulty, index): "code;levelString" of the index-th (modulo their
- * count, in order of sharing) level of that difficulty shared by another user and not liked by
- * id.</li>
+ * count, in order of sharing) level of that difficulty, or of none, shared by another user and not
+ * liked by id.</li>
  * <li>share_like (game, id, level, difficulty, level_id, like): adds like to the level's total and
  * answers the new total; an unknown code is stored first with that level string and difficulty (a
  * known level without a difficulty takes this one).</li>
@@ -120,7 +120,7 @@ final class SharesStandIn {
 		String user = p.get("id");
 		List<Shared> open = new ArrayList<>();
 		for (Shared sh : levels(p.get("game")).values()) {
-			if (p.get("difficulty").equals(sh.difficulty) && !sh.owner.equals(user) && !sh.likedBy.contains(user)) open.add(sh);
+			if ((sh.difficulty == null || p.get("difficulty").equals(sh.difficulty)) && !sh.owner.equals(user) && !sh.likedBy.contains(user)) open.add(sh);
 		}
 		if (open.isEmpty()) return StandInServer.Reply.empty();
 		Shared sh = open.get(Math.floorMod(index, open.size()));

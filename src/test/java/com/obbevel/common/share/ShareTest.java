@@ -118,6 +118,11 @@ public class ShareTest {
 			}
 		};
 		assertEquals(Boolean.TRUE, run(check));
+		assertEquals(code + ";" + level, run(new ThreadMaker() {
+			public Thread make(Handler handler) {
+				return new LoadLikeLevelThread(handler, game, liker, 2, 0);
+			}
+		}));
 		assertEquals("1", run(new ThreadMaker() {
 			public Thread make(Handler handler) {
 				return new SendLikeLevelThread(handler, game, liker, level, 2, code, 1);
