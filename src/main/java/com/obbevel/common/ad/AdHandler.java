@@ -1140,6 +1140,10 @@ public class AdHandler {
         return obbevelStartGameBanner;
     }
 
+    public ImageView getMenuGameBanner() {
+        return obbevelMenuGameBanner;
+    }
+
     public int getStartAdFrequency() {
         return startAdFrequency;
     }

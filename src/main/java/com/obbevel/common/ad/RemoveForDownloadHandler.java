@@ -116,7 +116,7 @@ public class RemoveForDownloadHandler {
 			if (param != null) {
 				if (!checkInstalledGame(param.getGameID())) {
                     System.err.println("checkInstalledGame(param.getGameID())=" + checkInstalledGame(param.getGameID()));
-                    saveParam(param);
+                    param.saveParam(saves);
 				}
 			}
 		} catch (Exception e) {
@@ -262,13 +262,6 @@ public class RemoveForDownloadHandler {
 		
 	}
 
-
-	private void saveParam(AdRemoveForDownloadParam param) {
-		saves.setBooleanParam("removeaddownloadloaded", true);
-		saves.setStringParam("removeaddownload_market", param.getMarket());
-		saves.setStringParam("removeaddownload_gameid", param.getGameID());
-		saves.setStringParam("removeaddownload_gamename", param.getGameName());
-	}
 
 	private boolean checkInstalledGame(String game) {
         try {

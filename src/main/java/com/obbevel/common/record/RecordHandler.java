@@ -368,6 +368,9 @@ public class RecordHandler {
 				}
 				
 				adLayout.setPadding(displayMetrics.widthPixels / 39, 0, displayMetrics.widthPixels / 40, 0);
+				if (adHandler.getMenuGameBanner().getParent() != null)
+					((RelativeLayout) adHandler.getMenuGameBanner().getParent()).removeView(adHandler.getMenuGameBanner());
+				adLayout.addView(adHandler.getMenuGameBanner());
 			}
 			
 			Button[] bArr = new Button[2];
@@ -1097,6 +1100,9 @@ public class RecordHandler {
 		
 		if (adHandler.isObbevelMenuAdLoaded()) {
 			adLayout.setPadding(displayMetrics.widthPixels / 40, 0, displayMetrics.widthPixels / 40, 0);
+			if (adHandler.getMenuGameBanner().getParent() != null)
+				((RelativeLayout) adHandler.getMenuGameBanner().getParent()).removeView(adHandler.getMenuGameBanner());
+			adLayout.addView(adHandler.getMenuGameBanner());
 			if (adHandler.isTablet()) {
 				txt1.setLayoutParams(new LinearLayout.LayoutParams(
 						(int) TypedValue.applyDimension(

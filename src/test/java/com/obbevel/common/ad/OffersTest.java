@@ -3,6 +3,7 @@ package com.obbevel.common.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,21 +84,25 @@ public class OffersTest {
 	}
 
 	@Test
-	public void downloadingTheOfferedGameRemovesAdsOnReturn() {
+	public void downloadingTheOfferedGameRemovesAdsOnReturn() throws Exception {
+		AppRun.settings("download.freq=2");
 		TilerMaster game = AppRun.start();
 		SavesHandler saves = new SavesHandler(game, TilerMaster.GAME_NAME);
-		AppRun.until("terms", () -> "com.obbevel.standin.blocks".equals(saves.getStringParam("removeaddownload_gameid", null)));
-		// The offer comes at every third start.
-		AppRun.start();
-		ActivityController<TilerMaster> third = Robolectric.buildActivity(TilerMaster.class).setup();
+		AppRun.until("terms", () -> saves.getIntParam("removeaddownload_freq", 0) == 2);
+		// The offer comes at every third start times the frequency: the sixth.
+		for (int start = 2; start < 6; start++) {
+			AppRun.start();
+			assertNull(shown(game, R.string.offer_title));
+		}
+		ActivityController<TilerMaster> sixth = Robolectric.buildActivity(TilerMaster.class).setup();
 		AppRun.until("offer", () -> shown(game, R.string.offer_title) != null);
 		shown(game, R.string.offer_but_download).performClick();
 		assertEquals("market://details?id=com.obbevel.standin.blocks",
-				shadowOf(third.get()).getNextStartedActivity().getDataString());
-		third.pause();
+				shadowOf(sixth.get()).getNextStartedActivity().getDataString());
+		sixth.pause();
 		AppRun.install("com.obbevel.standin.blocks");
 		assertFalse(saves.isAdRemoved());
-		third.resume();
+		sixth.resume();
 		assertTrue(saves.isAdRemoved());
 	}
 }

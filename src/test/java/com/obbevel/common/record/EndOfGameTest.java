@@ -10,10 +10,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obbevel.common.Game;
 import com.obbevel.common.saves.SavesHandler;
+import com.obbevel.stub.AppRun;
+import com.obbevel.stub.StubServer;
 import com.obbevel.tile.master.R;
 import com.obbevel.tile.master.TilerMaster;
 
@@ -35,6 +39,7 @@ public class EndOfGameTest {
 
 	@Before
 	public void start() {
+		StubServer.ensureStarted();
 		app = Robolectric.buildActivity(TilerMaster.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		records = ReflectionHelpers.getField(app, "recordHandler");
@@ -86,7 +91,8 @@ public class EndOfGameTest {
 	}
 
 	@Test
-	public void newRecordIsStoredAndOffersTheSubmit() {
+	public void newRecordIsStoredAndOffersTheSubmit() throws Exception {
+		AppRun.until("menu banner", AppRun.adHandler(app)::isObbevelMenuAdLoaded);
 		int total = saves.getSavedTOTALScore(), totalGames = saves.getSavedTOTALGames();
 		saves.setSavedNameForScore("Ann");
 		Dialog d = finish(RecordHandler.GAME_MODE_CLASSIC, 80, true);
@@ -98,6 +104,7 @@ public class EndOfGameTest {
 		assertEquals(app.getString(R.string.new_game), text(d, R.id.finishgame_ok));
 		assertEquals(app.getString(R.string.submit_high_score), text(d, R.id.finishgame_send));
 		assertTrue(offersSubmit(d));
+		assertTrue(((ViewGroup) d.findViewById(R.id.adLayout)).getChildAt(0) instanceof ImageView);
 		assertFalse(shadowOf(d).isCancelable());
 		// Submit asks for the name to submit under.
 		d.findViewById(R.id.finishgame_send).performClick();
