@@ -116,7 +116,7 @@ public class RemoveForDownloadHandler {
 			if (param != null) {
 				if (!checkInstalledGame(param.getGameID())) {
                     System.err.println("checkInstalledGame(param.getGameID())=" + checkInstalledGame(param.getGameID()));
-                    saveParam(param);
+                    param.saveParam(saves);
 				}
 			}
 		} catch (Exception e) {

@@ -10,12 +10,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obbevel.common.Game;
 import com.obbevel.common.saves.SavesHandler;
 import com.obbevel.stub.AppRun;
+import com.obbevel.stub.StubServer;
 import com.obbevel.tile.master.R;
 import com.obbevel.tile.master.TilerMaster;
 import com.obbevel.tile.master.levels.LevelsBuilder;
@@ -37,6 +40,7 @@ public class EndOfGameTest {
 
 	@Before
 	public void start() {
+		StubServer.ensureStarted();
 		// No world rank: the start fetches no records and none are left.
 		AppRun.records(1);
 		app = AppRun.start();
@@ -95,7 +99,8 @@ public class EndOfGameTest {
 	}
 
 	@Test
-	public void newRecordIsStoredAndOffersTheSubmit() {
+	public void newRecordIsStoredAndOffersTheSubmit() throws Exception {
+		AppRun.until("menu banner", AppRun.adHandler(app)::isObbevelMenuAdLoaded);
 		int total = saves.getSavedTOTALScore(), totalGames = saves.getSavedTOTALGames();
 		saves.setSavedNameForScore("Ann");
 		Dialog d = finish(RecordHandler.GAME_MODE_CLASSIC, 80, true);
@@ -107,6 +112,7 @@ public class EndOfGameTest {
 		assertEquals(app.getString(R.string.new_game), text(d, R.id.finishgame_ok));
 		assertEquals(app.getString(R.string.submit_high_score), text(d, R.id.finishgame_send));
 		assertTrue(offersSubmit(d));
+		assertTrue(((ViewGroup) d.findViewById(R.id.adLayout)).getChildAt(0) instanceof ImageView);
 		assertFalse(shadowOf(d).isCancelable());
 		// Submit asks for the name to submit under.
 		d.findViewById(R.id.finishgame_send).performClick();
