@@ -2,10 +2,8 @@ package com.obbevel.common;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.text.TextPaint;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +22,7 @@ import com.obbevel.common.saves.SavesHandler;
 import com.obbevel.common.score.GlobalPositionServiceOptimal;
 import com.obbevel.common.tracking.EventTracker;
 import com.obbevel.common.tracking.TrackingHelper;
+import com.obbevel.common.ui.AutoResizeTextViewNew;
 import com.obbevel.notification.NotificationService;
 import com.obbevel.notification.RecordPush;
 
@@ -117,9 +116,6 @@ public abstract class ObbevelActivity extends ObbevelBillingActivity {
 	 * Drops the drawables' callbacks of the view and its children, and empties its groups.
 	 */
 	public static void unbindDrawables(View view) {
-		if (view == null) {
-			return;
-		}
 		if (view.getBackground() != null) {
 			view.getBackground().setCallback(null);
 		}
@@ -147,37 +143,7 @@ public abstract class ObbevelActivity extends ObbevelBillingActivity {
 		}
 		int width = lp.width - button.getCompoundPaddingLeft() - button.getCompoundPaddingRight();
 		int height = lp.height - button.getCompoundPaddingTop() - button.getCompoundPaddingBottom();
-		if (width <= 0 || height <= 0) {
-			width = lp.width;
-			height = lp.height;
-		}
-		String[] lines = button.getText().toString().split("\n");
-		TextPaint paint = new TextPaint(button.getPaint());
-		float low = 1;
-		float high = height;
-		while (high - low > 0.5f) {
-			float size = (low + high) / 2;
-			if (fits(paint, lines, size, width, height)) {
-				low = size;
-			} else {
-				high = size;
-			}
-		}
-		return low / spPx;
-	}
-
-	private static boolean fits(TextPaint paint, String[] lines, float size, int width, int height) {
-		paint.setTextSize(size);
-		Paint.FontMetrics fm = paint.getFontMetrics();
-		if ((fm.descent - fm.ascent) * lines.length > height) {
-			return false;
-		}
-		for (String line : lines) {
-			if (paint.measureText(line) > width) {
-				return false;
-			}
-		}
-		return true;
+		return AutoResizeTextViewNew.fitTextSize(button, height, width, height) / spPx;
 	}
 
 	/**

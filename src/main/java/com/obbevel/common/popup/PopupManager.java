@@ -23,10 +23,6 @@ public class PopupManager {
 	 */
 	public static void showPopupTop(Activity activity, View anchor, String text, int color, int textSize,
 			int duration, final Runnable callback) {
-		if (anchor == null) {
-			anchor = activity.getWindow().getDecorView();
-		}
-
 		TextView textView = new TextView(activity);
 		textView.setText(text);
 		textView.setTextColor(color);

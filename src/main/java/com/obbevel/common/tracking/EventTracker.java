@@ -8,8 +8,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obbevel.common.saves.SavesHandler;
 
 /**
- * initInstance must run before getInstance. The tracking methods log their events to
- * FirebaseAnalytics: the category is the event name, action, label and value its parameters.
+ * initInstance must run before getInstance. trackEvent logs its event to FirebaseAnalytics: the
+ * category is the event name, action, label and value its parameters. The other tracking methods
+ * have empty bodies, so calls record nothing.
  */
 public class EventTracker {
 
@@ -46,13 +47,9 @@ public class EventTracker {
 	}
 
 	public void trackView(String p_view) {
-		Bundle params = new Bundle();
-		params.putString("screen_name", p_view);
-		FirebaseAnalytics.getInstance(context).logEvent("screen_view", params);
 	}
 
 	public void trackMenuEvent(final String menuItem) {
-		trackEvent(TrackerCategory.MENU.getName(), TrackerAction.CLICK.getName(), menuItem, 0L);
 	}
 
 	public void trackEvent(TrackerCategory category, TrackerAction action, TrackerLabel label, long value) {
@@ -68,23 +65,10 @@ public class EventTracker {
 	}
 
 	public void trackGameEnded(final SavesHandler savesHandler) {
-		trackEvent(TrackerCategory.GAMEPLAY, TrackerAction.FINISH, TrackerLabel.GAME, savesHandler.getGamesNum());
 	}
 
 	public void trackEcommerceEvent(String orderId, String productCategoryName, Double productRenewPrice,
 	                                String sku, String name, String purchaseData, String signatureData) {
-		Bundle params = new Bundle();
-		params.putString("transaction_id", orderId);
-		params.putString("item_category", productCategoryName);
-		params.putString("item_id", sku);
-		params.putString("item_name", name);
-		params.putDouble("price", productRenewPrice);
-		// The store keeps its commission of the price; the rest is the revenue.
-		params.putDouble("value", productRenewPrice * (1 - ECOMMERCE_COMMISION));
-		params.putDouble("tax", ECOMMERCE_TAX_TOTAL);
-		params.putDouble("shipping", ECOMMERCE_SHIPPING_COST);
-		params.putString("currency", ECOMMERCE_CURRENCY);
-		FirebaseAnalytics.getInstance(context).logEvent("purchase", params);
 	}
 
 	public enum TrackerName {

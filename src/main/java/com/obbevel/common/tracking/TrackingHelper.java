@@ -109,14 +109,13 @@ public class TrackingHelper {
 
 
     /**
-     * These log through EventTracker, so EventTracker.initInstance must have run.
+     * The rewarded video ones have empty bodies. The push ones log through EventTracker, so
+     * EventTracker.initInstance must have run.
      */
     public static void denyRewardedVideo() {
-        EventTracker.getInstance().trackEvent(EventTracker.TrackerCategory.MONETIZATION, EventTracker.TrackerAction.REWARDED_VIDEO, EventTracker.TrackerLabel.DENY, 0L);
     }
 
     public static void showRewardedVideo() {
-        EventTracker.getInstance().trackEvent(EventTracker.TrackerCategory.MONETIZATION, EventTracker.TrackerAction.REWARDED_VIDEO, EventTracker.TrackerLabel.SHOW, 0L);
     }
 
     public static void pushGameOpen(EventTracker.TrackerLabel label) {

@@ -10,10 +10,14 @@ import android.widget.TextView;
  */
 public class AutoResizeTextView extends TextView {
 
-	/** The upper bound in pixels. */
+	/**
+	 * The upper bound in pixels.
+	 */
 	private float maxTextSize;
 
-	/** Set when resizeText() was called before the view had its size. */
+	/**
+	 * Set when resizeText() was called before the view had its size.
+	 */
 	private boolean resizePending;
 
 	public AutoResizeTextView(Context context) {

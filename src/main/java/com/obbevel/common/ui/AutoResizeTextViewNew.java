@@ -16,13 +16,19 @@ import android.widget.TextView;
  */
 public class AutoResizeTextViewNew extends TextView {
 
-	/** Smallest size in pixels the text is shrunk to. */
+	/**
+	 * Smallest size in pixels the text is shrunk to.
+	 */
 	static final float MIN_TEXT_SIZE = 2;
 
-	/** The upper bound in pixels. */
+	/**
+	 * The upper bound in pixels.
+	 */
 	private float maxTextSize;
 
-	/** False while TextView's constructor runs, before this class is set up. */
+	/**
+	 * False while TextView's constructor runs, before this class is set up.
+	 */
 	private boolean ready;
 
 	public AutoResizeTextViewNew(Context context) {
@@ -76,7 +82,7 @@ public class AutoResizeTextViewNew extends TextView {
 	 * The largest size, at most maxSize, at which the view's text fits width x height pixels: in
 	 * one line for a single-line view, otherwise in lines broken between words.
 	 */
-	static float fitTextSize(TextView view, float maxSize, int width, int height) {
+	public static float fitTextSize(TextView view, float maxSize, int width, int height) {
 		if (width <= 0 || height <= 0) {
 			return Math.min(MIN_TEXT_SIZE, maxSize);
 		}

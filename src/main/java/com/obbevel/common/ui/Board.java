@@ -50,9 +50,6 @@ public class Board {
 	 * True when the slot holds no element: unset, or an EMPTY-type cell.
 	 */
 	public boolean isEmptyAt(int row, int col) {
-		if (!isOnBoard(row, col)) {
-			return false;
-		}
 		Cell cell = cells[row][col];
 		return cell == null || cell.getElementType() == Type.EMPTY;
 	}

@@ -204,9 +204,6 @@ public abstract class Cell extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (game == null) {
-			return super.onTouchEvent(event);
-		}
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			game.processSingleClickDown(this);

@@ -61,7 +61,9 @@ public class TilerMaster extends ObbevelActivityFull {
 	BoardAdapter adapter;
 	Level level;
 	RecordHandler recordHandler;
-	/** Indices into level.getFigures() (and level.getHints()) of the pieces not yet placed. */
+	/**
+	 * Indices into level.getFigures() (and level.getHints()) of the pieces not yet placed.
+	 */
 	ArrayList<Integer> remaining = new ArrayList<Integer>();
 	Vector<Point> selected = new Vector<Point>();
 

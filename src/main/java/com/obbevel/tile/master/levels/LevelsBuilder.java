@@ -14,8 +14,8 @@ public class LevelsBuilder {
 
     /**
      * Hand-built first level: a 3x3 ring of BALL_0 around a SHADOW centre, covered by two
-     * four-cell shapes hinted at (0,0) and (1,0), the latter one column right. fillBoard reads as many rows and columns as
-     * LevelsConfig gives for level 1, and this grid must cover them.
+     * four-cell shapes hinted at (0,0) and (1,0), the latter one column right. fillBoard reads
+     * as many rows and columns as LevelsConfig gives for level 1, and this grid must cover them.
      */
     public static Level initLevel1() {
         ArrayList<Type> types1 = new ArrayList<Type>();

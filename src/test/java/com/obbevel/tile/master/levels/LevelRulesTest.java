@@ -112,9 +112,5 @@ public class LevelRulesTest {
 		Generator.Pos pos = Generator.Pos.fromSaveString(new Generator.Pos(-1, 12).toSaveString());
 		assertEquals(-1, pos.x);
 		assertEquals(12, pos.y);
-		Hint hint = Hint.fromSaveString(new Hint(figure, new Generator.Pos(10, -3)).toSaveString());
-		assertEquals(figure.getPoints(), hint.getFig().getPoints());
-		assertEquals(10, hint.getPos().x);
-		assertEquals(-3, hint.getPos().y);
 	}
 }

@@ -12,12 +12,4 @@ public class OrderItem {
         this.type = type;
         this.quantity = quantity;
     }
-
-    public ItemType getType() {
-        return type;
-    }
-
-    public int getQuantity() {
-        return quantity;
-    }
 }
