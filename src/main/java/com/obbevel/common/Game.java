@@ -964,17 +964,17 @@ public class Game {
 				brd.insert(brd.getRows() - 1 - k, i, pElem);
 			}
 		}
-		for (int i = 1; i < board.getRows() - 1; i++) {
+		for (int i = 1; i < brd.getRows() - 1; i++) {
 			for (int k = 0; k < 1; k++) {
 				CellElem pElem;
 				pElem = new CellElem(context, this, i, k, t);
 				pElem.setPadding(padding);
-				board.insert(i, k, pElem);
+				brd.insert(i, k, pElem);
 
 				pElem = new CellElem(context, this, i,
-						board.getCols() - 1 - k, Type.BALL_0);
+						brd.getCols() - 1 - k, Type.BALL_0);
 				pElem.setPadding(padding);
-				board.insert(i, board.getCols() - 1 - k, pElem);
+				brd.insert(i, brd.getCols() - 1 - k, pElem);
 			}
 		}
 	}
@@ -1043,6 +1043,7 @@ public class Game {
 			if (elem instanceof CellHelp) {
 				CellElem pElem = new CellElem(context, this, elemToFade.getRow(),
 						elemToFade.getCol(), elemToFade.getElementType());
+				pElem.setPadding(padding);
 
 				board.insert(pElem.getRow(), pElem.getCol(), pElem);
 
@@ -1247,9 +1248,11 @@ public class Game {
 	public void deleteCells(final ArrayList<Cell> cellsToDestroy) {
 		setBusy(true);
 		// The counter is shared by all fades of this call. Only the fade that ends last refreshes
-		// the board and reports. An empty list starts no fade, so activateBonusDone is not called
-		// and the busy flag stays set.
+		// the board and reports. An empty list starts no fade, so it reports at once.
 		removedCounter = 0;
+		if (cellsToDestroy.isEmpty()) {
+			gameHandler.activateBonusDone(0);
+		}
 		
 		for (int k = 0; k < cellsToDestroy.size(); k++) {
 			final Cell toDelete = cellsToDestroy.get(k);

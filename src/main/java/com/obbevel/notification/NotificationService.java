@@ -141,10 +141,9 @@ public class NotificationService extends IntentService {
             // runs the message loop until the position handler quits it
             Looper.loop();
         } else {
-            processNotification();
-            // processNotification runs before the reset, so it sees foundPosition left by the last
-            // run (initially -1).
+            // Offline there is no new position, so one found by an earlier run is not reported.
             foundPosition = -1;
+            processNotification();
         }
     }
 

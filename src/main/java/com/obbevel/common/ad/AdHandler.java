@@ -309,6 +309,8 @@ public class AdHandler {
                 });
             }
         });
+        // The executor ends its thread once this one load has run.
+        executorService.shutdown();
     }
 
     /**
@@ -585,6 +587,7 @@ public class AdHandler {
             String lineFeed;
             sb = new StringBuilder();
             while ((lineFeed = br.readLine()) != null) sb.append(lineFeed);
+            br.close();
             final String jsonString = sb.toString();
             JSONArray jsonArray = new JSONArray(jsonString);
 
@@ -598,11 +601,10 @@ public class AdHandler {
             try {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     final JSONObject object = jsonArray.getJSONObject(i);
-                    // Entries missing any of the required fields are skipped. object.get throws
-                    // JSONException for a missing key, which the catch below turns into the end of
-                    // the whole loop, not just a skipped entry.
-                    if (object.toString().trim().equals("") || object.get("pkg").toString().trim().equals("") || object.get("pkg").toString().trim().equals("") ||
-                            object.get("src").toString().trim().equals("") || object.get("txt").toString().trim().equals("") || object.get("nam").toString().trim().equals("")) {
+                    // Entries missing any of the required fields are skipped; optString gives ""
+                    // for a missing key.
+                    if (object.toString().trim().equals("") || object.optString("pkg").trim().equals("") || object.optString("pkg").trim().equals("") ||
+                            object.optString("src").trim().equals("") || object.optString("txt").trim().equals("") || object.optString("nam").trim().equals("")) {
                         continue;
                     }
                     // Games already installed, and names already turned into a banner during this

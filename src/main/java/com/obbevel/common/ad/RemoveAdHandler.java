@@ -96,7 +96,15 @@ public class RemoveAdHandler {
 				// permanently.
 				if (downloaded >= saves.getIntParam("removead_downloadnum", 0)) {
 					saves.setAdRemoved(true);
-					sendRemoveNotify();
+					// The report is sent on a worker thread, as Android rejects network calls on
+					// the main thread.
+					new Thread(new Runnable() {
+
+						@Override
+						public void run() {
+							sendRemoveNotify();
+						}
+					}).start();
 				}
 			}
 
@@ -117,6 +125,7 @@ public class RemoveAdHandler {
 			conn.connect();
 
 			String removeInfo = convertStreamToString(conn.getInputStream());
+			conn.disconnect();
 			System.err.println("link=" + removeInfo);
 
 			// A reply that AdRemoveParam rejects saves nothing.
@@ -156,7 +165,7 @@ public class RemoveAdHandler {
 		ll.setGravity(Gravity.CENTER);
 
 		TextView tx = new TextView(context);
-		tx.setText(context.getResources().getString(R.string.really_quit));
+		tx.setText(context.getResources().getString(R.string.offer_text));
 		tx.setGravity(Gravity.CENTER_HORIZONTAL);
 		tx.setTextSize(11);
 

@@ -111,6 +111,7 @@ public class RemoveForDownloadHandler {
 			c.setDoInput(true);
 			c.connect();
 			String stream = convertStreamToString(c.getInputStream());
+			c.disconnect();
 			
 			AdRemoveForDownloadParam param = AdRemoveForDownloadParam.parseParam(stream);
 			if (param != null) {

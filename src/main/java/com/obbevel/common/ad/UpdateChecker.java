@@ -89,6 +89,7 @@ public class UpdateChecker {
 			c.setDoInput(true);
 			c.connect();
 			String stream = convertStreamToString(c.getInputStream());
+			c.disconnect();
 			
 			UpdateCheckerParam param = UpdateCheckerParam.parseParam(stream);
 			

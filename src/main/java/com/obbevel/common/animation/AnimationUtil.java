@@ -21,11 +21,13 @@ public class AnimationUtil {
 		ScaleAnimation st = new ScaleAnimation(
 				1, (float)((float)1.2*RatioMax), 1, (float)((float)1.2*RatioMax),
 				Animation.RELATIVE_TO_SELF, (float)0.5, Animation.RELATIVE_TO_SELF, (float)0.5);
-		st.setDuration(100);
+		st.setDuration(msDown);
+		// The set composes both scales, so the second one undoes the first after it ends.
 		ScaleAnimation st2 = new ScaleAnimation(
-				(float)((float)1.2*RatioMax), 1, (float)((float)1.2*RatioMax), 1,
+				1, (float)(1/(1.2*RatioMax)), 1, (float)(1/(1.2*RatioMax)),
 				Animation.RELATIVE_TO_SELF, (float)0.5, Animation.RELATIVE_TO_SELF, (float)0.5);
-		st2.setDuration(100);
+		st2.setDuration(msUp);
+		st2.setStartOffset(msDown);
 		AnimationSet anim = new AnimationSet(false);
 		anim.addAnimation(st);
 		anim.addAnimation(st2);
@@ -48,7 +50,7 @@ public class AnimationUtil {
 		ScaleAnimation scaleAnimation = new ScaleAnimation(
 				startScale, 1, startScale, 1,
 				Animation.RELATIVE_TO_SELF, (float)0.5, Animation.RELATIVE_TO_SELF, (float)0.5);
-		scaleAnimation.setDuration(100);
+		scaleAnimation.setDuration(msAppear);
 		if (infinity) {
 			scaleAnimation.setDuration(300);
 			scaleAnimation.setRepeatCount(-1);

@@ -155,9 +155,9 @@ public class DialogSettings {
 		p.topMargin = dm.widthPixels / 36;
 		p.width = (int) (dm.widthPixels / 5.14);
 		p.height =  (int) (dm.widthPixels / 3.54);
-		// All buttons from this method share one horizontal centering rule; only leftMargin, set
-		// from k and j, differs between them.
-		p.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		// All buttons from this method are placed from the parent's left edge; only leftMargin,
+		// set from k and j, differs between them.
+		p.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		return p;
 	}
 

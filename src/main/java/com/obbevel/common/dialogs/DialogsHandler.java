@@ -207,7 +207,7 @@ public class DialogsHandler {
 
 	    AutoResizeTextViewNew _text = (AutoResizeTextViewNew) dialog.findViewById(com.obbevel.tile.master.R.id.error_text);
 	    _text.setSingleLine(false);
-	    if (ch.getContext().getResources().getString(com.obbevel.tile.master.R.string.no_hints).equals(text))
+	    if (text == com.obbevel.tile.master.R.string.no_hints)
 	    	_text.setTextSize(80);
 	    else
 	    	_text.setTextSize(60);

@@ -264,9 +264,9 @@ public class DuelDialogs {
 		buttons[0]=okButton; 
 		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				// The OK button checks only the 3-character minimum; like Enter, it stores the name
+				// Like Enter, the OK button accepts names of 3 to 25 characters and stores the name
 				// in the service and in saves.
-				if(edit.getText().toString().length()<3){
+				if(edit.getText().toString().length()<3||edit.getText().toString().length()>25){
 					PopupManager.showPopupTop(activity, 
 						activity.findViewById(R.id.mainMenu), activity.getResources().getString(R.string.name_error), Color.GRAY, 20, 1000, null); 
 				} else{

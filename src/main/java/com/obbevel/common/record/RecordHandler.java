@@ -681,7 +681,9 @@ public class RecordHandler {
 		
 		b0.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				saves.setGlobalSavedScore(-1);
+				if (!onlyTotal) {
+					saves.setGlobalSavedScore(-1);
+				}
 				newDialog.dismiss();
 				commonHandler.start(true);
 			}

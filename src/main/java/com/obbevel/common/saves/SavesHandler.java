@@ -365,7 +365,7 @@ public class SavesHandler {
 	}
 
 	public void setLongParam(String paramName, Long paramValue) {
-		util.updatePreference(paramName, paramValue);
+		util.updatePreference("obbevel." + gameName + "." + paramName, paramValue);
 	}
 	
 	public Long getLongParam(String paramName, Long defaultValue) {

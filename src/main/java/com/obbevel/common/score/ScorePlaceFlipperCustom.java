@@ -77,11 +77,11 @@ public class ScorePlaceFlipperCustom {
 		ll.addView(scoreView);
 		flipper.addView(ll);
 		scoreViewText.setGravity(Gravity.CENTER);
-		scoreViewText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(extraWidth * TEXT_SIZE));
+		scoreViewText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(extraWidth * textSize));
 		scoreViewText.setTextColor(scoreColor);
 		scoreViewText.setTypeface(provider.getCommonHandler().getFont());
 		scoreView.setGravity(Gravity.CENTER);
-		scoreView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(extraWidth * POINTS_SIZE));
+		scoreView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(extraWidth * pointsSize));
 		scoreView.setTextColor(scoreColor);
 		scoreView.setTypeface(provider.getCommonHandler().getFont());
 		scoreViewText.setText(text);
@@ -96,8 +96,8 @@ public class ScorePlaceFlipperCustom {
 	}
 
 	public int getTextSize() {
-		// Truncated to int: 1.0 gives 18 and 1.5 gives 27.
-		return (int)(extraWidth * TEXT_SIZE);
+		// Truncated to int: with the default size, 1.0 gives 18 and 1.5 gives 27.
+		return (int)(extraWidth * textSize);
 	}
 
 

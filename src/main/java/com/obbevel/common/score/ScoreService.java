@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.obbevel.common.util.HashUtil;
 
 import java.io.BufferedInputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -65,7 +66,9 @@ public class ScoreService {
 		    URL text = new URL("http://games.example/wp-content/records/index.php?getgamescores=1&gamename="+gameName);
 		    DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 		    DocumentBuilder builder = builderFactory.newDocumentBuilder();
-		    doc = builder.parse(new InputSource(text.openStream()));
+		    InputStream in = text.openStream();
+		    doc = builder.parse(new InputSource(in));
+		    in.close();
 		    doc.getDocumentElement().normalize();
 		    
 		}catch(Exception ex)
@@ -85,7 +88,9 @@ public class ScoreService {
 		    URL text = new URL("http://games.example/wp-content/scores/index.php?getoptimalscores=1&gamename="+gameName);
 		    DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 		    DocumentBuilder builder = builderFactory.newDocumentBuilder();
-		    doc = builder.parse(new InputSource(text.openStream()));
+		    InputStream in = text.openStream();
+		    doc = builder.parse(new InputSource(in));
+		    in.close();
 		    doc.getDocumentElement().normalize();
 		    
 		}catch(Exception ex)
@@ -110,7 +115,9 @@ public class ScoreService {
 			    URL text = new URL(testString);
 			    DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 			    DocumentBuilder builder = builderFactory.newDocumentBuilder();
-			    Document doc = builder.parse(new InputSource(text.openStream()));
+			    InputStream in = text.openStream();
+			    Document doc = builder.parse(new InputSource(in));
+			    in.close();
 			    doc.getDocumentElement().normalize();
 			    
 			    return true;
@@ -130,7 +137,9 @@ public class ScoreService {
 		    URL text = new URL(tst);
 		    DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 		    DocumentBuilder builder = builderFactory.newDocumentBuilder();
-		    doc = builder.parse(new InputSource(text.openStream()));
+		    InputStream in = text.openStream();
+		    doc = builder.parse(new InputSource(in));
+		    in.close();
 		    doc.getDocumentElement().normalize();
 		}catch(Exception ex)
 		{

@@ -48,8 +48,7 @@ public class SoundManager {
                 final float volume = (float) mgr.getStreamVolume(AudioManager.STREAM_MUSIC)
                         / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 // Play the sound with the correct volume
-                soundPool.play(sm[soundIndex], volume, volume, 1, repeat ? 1 : 0, 1.0f);
-                lastSound = sm[soundIndex];
+                lastSound = soundPool.play(sm[soundIndex], volume, volume, 1, repeat ? 1 : 0, 1.0f);
             } catch (Exception e) {
             }
         }

@@ -24,12 +24,15 @@ public class TrafficTracker extends BroadcastReceiver {
                 handle.setBooleanParam("TrafficCPC", true);
 
                 // 11 is the length of "campaignid=": "campaignid=123&x=1" stores "123". If no "&"
-                // follows, substring throws and only the boolean is kept.
-                handle.setStringParam("TrafficCPC",
-                        referrerString.substring(
-                                referrerString.indexOf("campaignid=") + 11,
-                                referrerString.indexOf("&", referrerString.indexOf("campaignid=") + 11)
-                        ));
+                // follows, substring throws and only the boolean is kept, as it is without a
+                // campaign id.
+                if (referrerString.contains("campaignid=")) {
+                    handle.setStringParam("TrafficCPC",
+                            referrerString.substring(
+                                    referrerString.indexOf("campaignid=") + 11,
+                                    referrerString.indexOf("&", referrerString.indexOf("campaignid=") + 11)
+                            ));
+                }
 
 
             }

@@ -74,7 +74,7 @@ public class OffersTest {
 		AppRun.until("terms", () -> saves.getIntParam("removead_downloadnum", 0) == 2);
 		// Next start: the offer, and the count of the maker's games installed so far.
 		AppRun.start();
-		assertNotNull(shown(game, R.string.really_quit));
+		assertNotNull(shown(game, R.string.offer_text));
 		AppRun.install("com.obbevel.standin.lines");
 		AppRun.start();
 		assertFalse(saves.isAdRemoved());

@@ -1,6 +1,5 @@
 package com.obbevel.common.activity.base;
 
-import android.app.Activity;
 import android.app.TabActivity;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -11,8 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.obbevel.common.ICommonHandler;
-import com.obbevel.common.activity.DataProvider;
 import com.obbevel.common.saves.SavesHandler;
 import com.obbevel.common.score.ScoreListView;
 import com.obbevel.tile.master.R;
@@ -57,11 +54,10 @@ public class ScoresDuelsTab extends TabActivity implements TabHost.TabContentFac
 		}
 		
 		
-		// Screen size is read from the game activity, so DataProvider must be initialised before
-		// this point.
-		ICommonHandler commonHandler = DataProvider.getInstance().getCommonHandler();
+		// Screen size is read from this screen's own window, so it also works when the system
+		// restores this screen without the game activity.
 		DisplayMetrics metrics = new DisplayMetrics();
-		((Activity)commonHandler.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // A layout mismatch is only logged, and the tabs keep their default size.
         try {

@@ -421,8 +421,13 @@ public class AdService2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.err.println("TEST!!! EXCEPTION=");
-                    // A throwing loadAd is retried immediately, with no delay.
-                    loadBanner(banner);
+                    // A throwing loadAd is retried after the banner's fail update time.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadBanner(banner);
+                        }
+                    }, banner.getFailUpdateTime());
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.obbevel.common.duel.service;
 
+import android.net.Uri;
+
 import com.obbevel.common.util.HashUtil;
 
 import java.io.BufferedInputStream;
@@ -14,7 +16,7 @@ public class ServerRequest
 		try 
 		{
             long code = System.currentTimeMillis();
-			URL url = new URL(SERVICE_URL+"?start_duel&id="+duelReq.getId()+"&name="+duelReq.getName()+"&game="+duelReq.getGame()+"&code="+code+"&hash="+HashUtil.getHash(duelReq.getId()+duelReq.getName()+duelReq.getGame()+code));
+			URL url = new URL(SERVICE_URL+"?start_duel&id="+duelReq.getId()+"&name="+Uri.encode(duelReq.getName())+"&game="+duelReq.getGame()+"&code="+code+"&hash="+HashUtil.getHash(duelReq.getId()+duelReq.getName()+duelReq.getGame()+code));
 			System.out.println("DUEL: url1="+url);
 			return parseStream(url);
 		} 
@@ -28,7 +30,7 @@ public class ServerRequest
 	{
 		try 
 		{
-			URL url = new URL(SERVICE_URL+"?duel_res&duelid="+duelReq.getDuelID()+"&id="+duelReq.getId()+"&name="+duelReq.getName()+"&game="+duelReq.getGame()+"&moves="+duelReq.getMovesString()+"&figs="+duelReq.getFiguresString()+"&score="+duelReq.getScore()+"&hash="+HashUtil.getHash(duelReq.getDuelID()+duelReq.getId()+duelReq.getName()+duelReq.getGame()+duelReq.getMovesString()+duelReq.getScore()));
+			URL url = new URL(SERVICE_URL+"?duel_res&duelid="+duelReq.getDuelID()+"&id="+duelReq.getId()+"&name="+Uri.encode(duelReq.getName())+"&game="+duelReq.getGame()+"&moves="+duelReq.getMovesString()+"&figs="+duelReq.getFiguresString()+"&score="+duelReq.getScore()+"&hash="+HashUtil.getHash(duelReq.getDuelID()+duelReq.getId()+duelReq.getName()+duelReq.getGame()+duelReq.getMovesString()+duelReq.getScore()));
 			System.out.println("DUEL: url2="+url);
 			return parseStream(url);
 		} 

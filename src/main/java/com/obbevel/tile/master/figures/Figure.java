@@ -140,7 +140,7 @@ public abstract class Figure {
 
     public Type getSpecType(Point point) {
         if (types.get(point) != null) {
-            return specType;
+            return types.get(point);
         } else {
             return getColorType();
         }

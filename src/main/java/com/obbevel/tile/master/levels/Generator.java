@@ -139,7 +139,7 @@ public class Generator {
 
         Pos posIN = getRandomPos(field, figures.get(0), useNew, level);
 
-        if (posIN.x < 0 || posIN.y < 0)
+        if (posIN == null || posIN.x < 0 || posIN.y < 0)
             return null;
 
         addFigure(field, figures.get(0), posIN);
@@ -478,7 +478,7 @@ public class Generator {
 
     /**
      * Candidates are the four neighbours of each existing cell inside a box that widens by one on
-     * each side per scanned cell while its min+max+1 test stays under MAXFigureSquareSize.
+     * each side per scanned cell while its width stays under MAXFigureSquareSize.
      * Occupied cells are dropped. A free cell beside several existing cells appears once per
      * neighbour, so it is more likely to be drawn.
      */
@@ -496,11 +496,11 @@ public class Generator {
                 curMinY = p.getCol();
             if (p.getCol() > curMaxY)
                 curMaxY = p.getCol();
-            if (curMinX + curMaxX + 1 < MAXFigureSquareSize) {
+            if (curMaxX - curMinX + 1 < MAXFigureSquareSize) {
                 curMinX -= 1;
                 curMaxX += 1;
             }
-            if (curMinY + curMaxY + 1 < MAXFigureSquareSize) {
+            if (curMaxY - curMinY + 1 < MAXFigureSquareSize) {
                 curMinY -= 1;
                 curMaxY += 1;
             }
