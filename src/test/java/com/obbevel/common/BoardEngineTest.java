@@ -36,9 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BoardEngineTest {
 
-	/** The host hands the engine its random type; it counts the "moves landed" calls. */
+	/** The host hands the engine its random type; it counts the "moves landed" and bonus calls. */
 	public static class Host extends ObbevelActivityFull {
 		int solutionChecks;
+		int bonusesDone;
+
+		@Override
+		public void activateBonusDone(int mId) {
+			bonusesDone++;
+		}
 
 		@Override
 		public Type genRandomType() {
@@ -207,6 +213,33 @@ public class BoardEngineTest {
 		assertSame(help, board.get(1, 2));
 		assertSame(kept, board.get(0, 1));
 		assertElem(Type.BALL_1, 2, 3);
+		assertEquals(1, host.bonusesDone);
+
+		// The row has no full element left: the bonus reports at once.
+		game.lastClickedBonus = new CellBonus(host, game, 0, 1, Type.BONUS_1);
+		game.activateBonus(board.get(1, 0));
+		assertEquals(2, host.bonusesDone);
+	}
+
+	@Test
+	public void sideBricksFillTheGivenBoardsEdges() {
+		newBoard(3, 3);
+		Board other = new Board(4, 6);
+		game.fillSideBricks(other, Type.BALL_3);
+		for (int c = 1; c < 5; c++) {
+			assertEquals(Type.BALL_3, other.get(0, c).getElementType());
+			assertEquals(Type.BALL_0, other.get(3, c).getElementType());
+		}
+		for (int r = 1; r < 3; r++) {
+			assertEquals(Type.BALL_3, other.get(r, 0).getElementType());
+			assertEquals(Type.BALL_0, other.get(r, 5).getElementType());
+			assertTrue(other.get(r, 2) instanceof CellShadow);
+		}
+		for (int r = 0; r < 3; r++) {
+			for (int c = 0; c < 3; c++) {
+				assertTrue(board.get(r, c) instanceof CellShadow);
+			}
+		}
 	}
 
 	@Test

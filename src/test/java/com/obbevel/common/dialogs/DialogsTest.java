@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obbevel.common.saves.SavesHandler;
@@ -130,5 +134,23 @@ public class DialogsTest {
 			d.findViewById(R.id.setting_close).performClick();
 			assertFalse(d.isShowing());
 		}
+	}
+
+	@Test
+	public void threeButtonsStandSideBySideInTheirRow() {
+		DisplayMetrics dm = app.getResources().getDisplayMetrics();
+		RelativeLayout row = new RelativeLayout(app);
+		Button[] buttons = new Button[3];
+		for (int i = 0; i < 3; i++) {
+			buttons[i] = new Button(app);
+			row.addView(buttons[i], DialogSettings.setThreeButtonsParams(dm, i + 1, i));
+		}
+		int size = MeasureSpec.makeMeasureSpec(dm.widthPixels, MeasureSpec.EXACTLY);
+		row.measure(size, size);
+		row.layout(0, 0, dm.widthPixels, dm.widthPixels);
+		for (int i = 1; i < 3; i++) {
+			assertTrue("button " + i, buttons[i].getLeft() >= buttons[i - 1].getRight());
+		}
+		assertTrue(buttons[2].getRight() <= dm.widthPixels);
 	}
 }

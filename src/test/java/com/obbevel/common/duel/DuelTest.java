@@ -72,8 +72,8 @@ public class DuelTest {
 		DuelService aliceService = new DuelService(activity, alice, game, saves.getDeviceId(), "nobody");
 
 		DuelDialogs.showNameDialog(activity, aliceService, saves, activity.getResources().getDisplayMetrics(), aliceService);
-		pressEnter(ShadowDialog.getLatestDialog(), "Alice");
-		assertEquals("Alice", saves.getSavedNameForScore());
+		pressEnter(ShadowDialog.getLatestDialog(), "Alice & Co=1");
+		assertEquals("Alice & Co=1", saves.getSavedNameForScore());
 		ShadowDialog.getLatestDialog().findViewById(R.id.duel_ok).performClick();
 		ResponseInfo started = alice.await(1);
 		assertEquals(ResponseResult.ok, started.getResult());
@@ -84,6 +84,9 @@ public class DuelTest {
 		DuelService bobService = new DuelService(activity, bob, game, "bob" + System.nanoTime(), "");
 		DuelDialogs.showNameDialog(activity, bobService, saves, activity.getResources().getDisplayMetrics(), bobService);
 		Dialog name = ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.submit_score_edit)).setText("Bob the twenty-six letters");
+		name.findViewById(R.id.submit_score_ok).performClick();
+		assertTrue("a name over 25 characters is refused", name.isShowing());
 		((EditText) name.findViewById(R.id.submit_score_edit)).setText("Bob");
 		name.findViewById(R.id.submit_score_ok).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.duel_ok).performClick();
@@ -101,7 +104,7 @@ public class DuelTest {
 		ResponseInfo lost = bob.await(2);
 		assertEquals(ResponseResult.loose, lost.getResult());
 		assertEquals(120, lost.getScore());
-		assertEquals("Alice", lost.getName());
+		assertEquals("Alice & Co=1", lost.getName());
 		assertEquals("[3, 5]", lost.getFigures().toString());
 		DuelMove move = lost.getMoves().get(0);
 		assertEquals(3, move.getFigure());

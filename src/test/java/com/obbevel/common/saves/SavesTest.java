@@ -32,12 +32,14 @@ public class SavesTest {
 		saves.setSavedScore(120);
 		saves.setNumberOfHints(3);
 		saves.setVibrate(false);
+		saves.setLongParam("lastplay", 42L);
 		String id = saves.getDeviceId();
 
 		TilerMaster again = AppRun.start();
 		saves = saves(again);
 		assertEquals(again.getString(R.string.hint_count, 3), ((TextView) again.findViewById(R.id.hintButton)).getText().toString());
 		assertFalse(saves.canVibrate());
+		assertEquals(Long.valueOf(42), saves.getLongParam("lastplay", 0L));
 		assertEquals(id, saves.getDeviceId());
 		assertEquals(id, UUID.fromString(id).toString());
 		// Game-keyed values are the game's own; the settings and the device id are shared.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -14,12 +15,17 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.obbevel.common.activity.DataProvider;
+import com.obbevel.common.activity.base.ScoresDuelsTab;
 import com.obbevel.common.activity.base.ScoresTotalTab;
 import com.obbevel.stub.AppRun;
 import com.obbevel.stub.StubServer;
 import com.obbevel.tile.master.R;
 import com.obbevel.tile.master.TilerMaster;
 import com.obbevel.tile.master.util.GameData;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,5 +97,18 @@ public class RecordsTest {
 		assertNull(shadowOf(game).getNextStartedActivity());
 		shadowOf(game).clickMenuItem(1);
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.highscores_send));
+	}
+
+	/** After the process was killed, the system restores a score screen without the game. */
+	@Test
+	public void scoreTabsAreRestoredWithoutTheGameActivity() throws Exception {
+		Field provider = DataProvider.class.getDeclaredField("INSTANCE");
+		provider.setAccessible(true);
+		provider.set(null, null);
+		Intent intent = new Intent().putExtra("gameName", TilerMaster.GAME_NAME);
+		for (Class<? extends TabActivity> screen : Arrays.asList(ScoresTotalTab.class, ScoresDuelsTab.class)) {
+			TabActivity tabs = Robolectric.buildActivity(screen, intent).setup().get();
+			assertTrue(tabs.getTabHost().getCurrentView() instanceof ScoreListView);
+		}
 	}
 }

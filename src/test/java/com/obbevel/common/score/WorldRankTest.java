@@ -3,8 +3,10 @@ package com.obbevel.common.score;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.obbevel.common.Game;
 import com.obbevel.common.activity.DataProvider;
@@ -62,6 +64,18 @@ public class WorldRankTest {
 		header.updateScore(399);
 		assertEquals("World #3 ", place.getText().toString());
 		assertEquals(1 - shown, header.getFlipper().getDisplayedChild());
+	}
+
+	@Test
+	public void customHeaderShowsTheScoreInItsGivenSizes() {
+		game = AppRun.start();
+		ScorePlaceFlipperCustom header = new ScorePlaceFlipperCustom(400, 20, 30);
+		TableRow row = new TableRow(game);
+		header.initScoreHeader(row, 70);
+		TextView points = (TextView) ((LinearLayout) ((ViewFlipper) row.getChildAt(0)).getChildAt(0)).getChildAt(0);
+		assertEquals("70", points.getText().toString());
+		assertEquals(30 * game.getResources().getDisplayMetrics().density, points.getTextSize(), 0.5f);
+		assertEquals(20, header.getTextSize());
 	}
 
 	/** The game's start loads its records once; larger than any other test stores. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,7 +19,10 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.view.View.MeasureSpec;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 
+import com.obbevel.common.animation.AnimationUtil;
 import com.obbevel.common.ui.AutoResizeTextViewNew;
 import com.obbevel.tile.master.TilerMaster;
 
@@ -55,6 +59,21 @@ public class UtilTest {
 		assertNotEquals("12345 a longer text than the key", new String(enc));
 		assertEquals("12345 a longer text than the key", Xor.decrypt(enc));
 		assertArrayEquals(new byte[0], Xor.encrypt(""));
+	}
+
+	/** A pressed button's pulse: 1.2 times its size after 100 ms, back to its size after 200. */
+	@Test
+	public void bulbAnimationGrowsThenShrinksBack() {
+		Animation pulse = AnimationUtil.getBulbAnimation();
+		pulse.initialize(100, 100, 100, 100);
+		float[] values = new float[9];
+		float[] scales = { 1f, 1.1f, 1.2f, 1.1f, 1f };
+		for (int i = 0; i < scales.length; i++) {
+			Transformation t = new Transformation();
+			pulse.getTransformation(i * 50, t);
+			t.getMatrix().getValues(values);
+			assertEquals("at " + i * 50 + " ms", scales[i], values[Matrix.MSCALE_X], 0.01f);
+		}
 	}
 
 	static Boolean answer;

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.obbevel.common.ObbevelActivity;
+import com.obbevel.common.ad.service.Banner;
 import com.obbevel.common.saves.SavesHandler;
 import com.obbevel.common.sound.MusicManager;
 import com.obbevel.common.sound.SoundManager;
@@ -37,6 +38,8 @@ import com.obbevel.stub.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -113,6 +116,7 @@ public class TilerMasterTest {
 		assertEquals("Level 1", text(game, R.id.levelName));
 		assertEquals("Hint (0)", text(game, R.id.hintButton));
 		assertTrue(game.findViewById(R.id.mainMenu).isShown());
+		assertEquals(R.drawable.shadow, shadowOf(cell(game, 1, 1).getBGImage()).getCreatedFromResId());
 		// The start's first screen, as a picture (README: the start command).
 		View root = game.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -122,6 +126,27 @@ public class TilerMasterTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		assertTrue(png.length() > 0);
+	}
+
+	/** With no network the banner's load throws: it is asked again after its fail time. */
+	@Test
+	public void aBannerWhoseLoadThrowsIsAskedAgainAfterItsFailTime() throws Exception {
+		TilerMaster game = AppRun.start();
+		int[] loads = new int[1];
+		Banner banner = (Banner) Proxy.newProxyInstance(Banner.class.getClassLoader(), new Class<?>[] {Banner.class},
+				(proxy, method, args) -> {
+					if (method.getName().equals("loadAd")) {
+						loads[0]++;
+						throw new IllegalStateException("no network");
+					}
+					return method.getName().equals("getFailUpdateTime") ? 5000L
+							: method.getReturnType() == boolean.class ? false : null;
+				});
+		AppRun.adHandler(game).getAdService().checkBannerUpdate(banner);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, loads[0]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertEquals(2, loads[0]);
 	}
 
 	@Test

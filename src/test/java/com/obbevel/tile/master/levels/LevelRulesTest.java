@@ -94,7 +94,7 @@ public class LevelRulesTest {
 	}
 
 	@Test
-	public void saveStringsOfFigureHintAndPosReadBackWhatTheyWrote() {
+	public void saveStringsOfFigureHintAndPosReadBackWhatTheyWroteAndPointsKeepTheirTypes() {
 		saves.setSavedTOTALGames(30);
 		for (Hint hint : Generator.generateNewLevel(0).getHints()) {
 			Hint back = Hint.fromSaveString(hint.toSaveString());
@@ -108,6 +108,10 @@ public class LevelRulesTest {
 		assertEquals("0.0;1.12;10.3;", figure.toSaveString());
 		assertEquals(figure.getPoints(), Figure.fromSaveString(figure.toSaveString()).getPoints());
 		assertEquals(0, Figure.fromSaveString(new RandomFigure().toSaveString()).getVolume());
+		// A point's own type, else the figure's colour.
+		figure.setSpecType(new Point(1, 12), Type.BALL_3);
+		assertEquals(Type.BALL_3, figure.getSpecType(new Point(1, 12)));
+		assertEquals(Type.BALL_0, figure.getSpecType(new Point(0, 0)));
 
 		Generator.Pos pos = Generator.Pos.fromSaveString(new Generator.Pos(-1, 12).toSaveString());
 		assertEquals(-1, pos.x);
