@@ -29,7 +29,7 @@ public class AdRemoveForDownloadParam {
 		}
 		
 		// For example, "market=m,id=a.b,game=G,freq=3" splits into four parts. freq may be left
-		// out, leaving 0.
+		// out, leaving 1.
 		String[] split = dl.split(",");
 
 		int paramCount = split.length;
@@ -41,7 +41,7 @@ public class AdRemoveForDownloadParam {
 		String market = null;
 		String gameID = null;
 		String gameName = null;
-		int freq = 0;
+		int freq = 1;
 		
 		
 		try {
@@ -73,7 +73,7 @@ public class AdRemoveForDownloadParam {
 			return null;
 		}
 		
-		// market, id and game must all be present and non-empty. freq may stay 0.
+		// market, id and game must all be present and non-empty. freq may stay 1.
 		if (!notEmpty(market) || !notEmpty(gameID) || !notEmpty(gameName) ) {
 			return null;
 		}
