@@ -32,7 +32,7 @@ public class DuelDialogs {
 	public static void showDuelDialog(final ObbevelActivity activity, final DuelService duelService) {
 		// Formatted into duel_dialog_text. It has the same value as DuelManager.DUEL_MAX_MOVES but
 		// is not tied to it, so change both together.
-		int ss=50; 
+		int maxMoves=50; 
 
 		final DataProvider resProv=DataProvider.getInstance(); 
 		final ICommonHandler handler=resProv.getCommonHandler(); 
@@ -50,32 +50,32 @@ public class DuelDialogs {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.duel_start);
 
-		AutoResizeTextViewNew tvT = (AutoResizeTextViewNew) dialog.findViewById(R.id.duel_title);
-		tvT.setTextSize(200f);
-		tvT.setTypeface(resProv.getCommonHandler().getDialogFont());
+		AutoResizeTextViewNew titleView = (AutoResizeTextViewNew) dialog.findViewById(R.id.duel_title);
+		titleView.setTextSize(200f);
+		titleView.setTypeface(resProv.getCommonHandler().getDialogFont());
 		LayoutParams params = new LayoutParams(sw*10/13, sw/7);
-		tvT.setLayoutParams(params);
+		titleView.setLayoutParams(params);
 		int toppadd=sw/40;
-		tvT.setPadding(sw/20, toppadd, sw/20, 0);
-		tvT.setGravity(Gravity.CENTER_HORIZONTAL);
+		titleView.setPadding(sw/20, toppadd, sw/20, 0);
+		titleView.setGravity(Gravity.CENTER_HORIZONTAL);
 		
-		AutoResizeTextViewNew tvTx = (AutoResizeTextViewNew) dialog.findViewById(R.id.duel_text);
-		tvTx.setSingleLine(false); 
-		tvTx.setText(String.format(activity.getResources().getString(R.string.duel_dialog_text), ss));
-		tvTx.setTextSize(200f);
-		tvTx.setTypeface(resProv.getCommonHandler().getDialogFont());
+		AutoResizeTextViewNew textView = (AutoResizeTextViewNew) dialog.findViewById(R.id.duel_text);
+		textView.setSingleLine(false); 
+		textView.setText(String.format(activity.getResources().getString(R.string.duel_dialog_text), maxMoves));
+		textView.setTextSize(200f);
+		textView.setTypeface(resProv.getCommonHandler().getDialogFont());
 		params = new LayoutParams(sw*10/13, sw/3);
-		tvTx.setPadding(sw/25, 0, sw/25, 0);
-		tvTx.setLayoutParams(params);
-		tvTx.setGravity(Gravity.START);
+		textView.setPadding(sw/25, 0, sw/25, 0);
+		textView.setLayoutParams(params);
+		textView.setGravity(Gravity.START);
 
-		Button dialogodbutton = (Button) dialog.findViewById(R.id.duel_cancel);
-		dialogodbutton.setShadowLayer(3, -1, 2, Color.BLACK);
-		dialogodbutton.setBackgroundDrawable(
+		Button cancelButton = (Button) dialog.findViewById(R.id.duel_cancel);
+		cancelButton.setShadowLayer(3, -1, 2, Color.BLACK);
+		cancelButton.setBackgroundDrawable(
 			handler.getContext().getResources().getDrawable(R.drawable.button));
-		dialogodbutton.setTypeface(resProv.getCommonHandler().getDialogFont());
-		dialogodbutton.setGravity(Gravity.CENTER);
-		dialogodbutton.setOnClickListener(
+		cancelButton.setTypeface(resProv.getCommonHandler().getDialogFont());
+		cancelButton.setGravity(Gravity.CENTER);
+		cancelButton.setOnClickListener(
 			new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -84,15 +84,15 @@ public class DuelDialogs {
 		});
 		params = DialogSettings.setOneDialogParamsMenuLeft(dm);
 		params.bottomMargin=sw/200; 
-		dialogodbutton.setLayoutParams(params);
+		cancelButton.setLayoutParams(params);
 		
-		Button dialogobutton = (Button) dialog.findViewById(R.id.duel_ok);
-		dialogobutton.setShadowLayer(3, -1, 2, Color.BLACK);
-		dialogobutton.setBackgroundDrawable(
+		Button okButton = (Button) dialog.findViewById(R.id.duel_ok);
+		okButton.setShadowLayer(3, -1, 2, Color.BLACK);
+		okButton.setBackgroundDrawable(
 			handler.getContext().getResources().getDrawable(R.drawable.button));
-		dialogobutton.setTypeface(resProv.getCommonHandler().getDialogFont());
-		dialogobutton.setGravity(Gravity.CENTER);
-		dialogobutton.setOnClickListener(
+		okButton.setTypeface(resProv.getCommonHandler().getDialogFont());
+		okButton.setGravity(Gravity.CENTER);
+		okButton.setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -104,16 +104,16 @@ public class DuelDialogs {
 		});
 		params = DialogSettings.setOneDialogParamsMenuRight(dm);
 		params.bottomMargin=sw/200; 
-		dialogobutton.setLayoutParams(params);
+		okButton.setLayoutParams(params);
 		
 		// Requires the common handler to be a ObbevelActivity.
 		ObbevelActivity acObbevel=(ObbevelActivity)resProv.getCommonHandler(); 
-		float tps = acObbevel.getButtonTextSize(dialogodbutton); 
-		float tpsok = acObbevel.getButtonTextSize(dialogobutton); 
+		float tps = acObbevel.getButtonTextSize(cancelButton); 
+		float tpsok = acObbevel.getButtonTextSize(okButton); 
 		// Both buttons take the smaller of the two computed sizes, so their labels match.
 		tps = (tpsok<tps?tpsok:tps); 
-		dialogodbutton.setTextSize(tps); 
-		dialogobutton.setTextSize(tps); 
+		cancelButton.setTextSize(tps); 
+		okButton.setTextSize(tps); 
 		
 		// Neither the back key nor an outside touch closes the dialog; only its two buttons do.
 		dialog.setCancelable(false);
@@ -140,34 +140,34 @@ public class DuelDialogs {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.connecterror);
 
-		AutoResizeTextViewNew tvT = (AutoResizeTextViewNew) dialog.findViewById(R.id.error_title);
-		tvT.setTextSize(200f);
-		tvT.setTypeface(resProv.getCommonHandler().getDialogFont());
+		AutoResizeTextViewNew titleView = (AutoResizeTextViewNew) dialog.findViewById(R.id.error_title);
+		titleView.setTextSize(200f);
+		titleView.setTypeface(resProv.getCommonHandler().getDialogFont());
 		LayoutParams params = new LayoutParams(sw * 10 / 13, sw / 7);
-		tvT.setLayoutParams(params);
-		tvT.setText(idTitle);
+		titleView.setLayoutParams(params);
+		titleView.setText(idTitle);
 		int toppadd = sw / 40;
-		tvT.setPadding(sw / 20, toppadd, sw / 20, 0);
-		tvT.setGravity(Gravity.CENTER_HORIZONTAL);
+		titleView.setPadding(sw / 20, toppadd, sw / 20, 0);
+		titleView.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		AutoResizeTextViewNew tvTx = (AutoResizeTextViewNew) dialog.findViewById(R.id.error_text);
-		tvTx.setSingleLine(false);
-		tvTx.setTextSize(200f);
-		tvTx.setText(textString);
-		tvTx.setTypeface(resProv.getCommonHandler().getDialogFont());
+		AutoResizeTextViewNew textView = (AutoResizeTextViewNew) dialog.findViewById(R.id.error_text);
+		textView.setSingleLine(false);
+		textView.setTextSize(200f);
+		textView.setText(textString);
+		textView.setTypeface(resProv.getCommonHandler().getDialogFont());
 		params = new LayoutParams(sw * 10 / 13, sw / 3);
-		tvTx.setPadding(sw / 25, 0, sw / 25, 0);
-		tvTx.setLayoutParams(params);
-		tvTx.setGravity(Gravity.CENTER);
+		textView.setPadding(sw / 25, 0, sw / 25, 0);
+		textView.setLayoutParams(params);
+		textView.setGravity(Gravity.CENTER);
 
-		Button dialogodbutton = (Button) dialog.findViewById(R.id.error_close);
-		dialogodbutton.setShadowLayer(3, -1, 2, Color.BLACK);
-		dialogodbutton.setText(idbutton_text);
-		dialogodbutton.setBackgroundDrawable(handler.getContext()
+		Button closeButton = (Button) dialog.findViewById(R.id.error_close);
+		closeButton.setShadowLayer(3, -1, 2, Color.BLACK);
+		closeButton.setText(idbutton_text);
+		closeButton.setBackgroundDrawable(handler.getContext()
 				.getResources().getDrawable(R.drawable.button));
-		dialogodbutton.setTypeface(resProv.getCommonHandler().getDialogFont());
-		dialogodbutton.setGravity(Gravity.CENTER);
-		dialogodbutton.setOnClickListener(new View.OnClickListener() {
+		closeButton.setTypeface(resProv.getCommonHandler().getDialogFont());
+		closeButton.setGravity(Gravity.CENTER);
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				dialog.cancel();
@@ -176,11 +176,11 @@ public class DuelDialogs {
 			}
 		});
 		params = DialogSettings.setOneDialogParams(dm);
-		dialogodbutton.setLayoutParams(params);
+		closeButton.setLayoutParams(params);
 
 		ObbevelActivity acObbevel = (ObbevelActivity) resProv.getCommonHandler();
-		float tps = acObbevel.getButtonTextSize(dialogodbutton);
-		dialogodbutton.setTextSize(tps);
+		float tps = acObbevel.getButtonTextSize(closeButton);
+		closeButton.setTextSize(tps);
 
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
@@ -188,10 +188,10 @@ public class DuelDialogs {
 	}
 
 	/**
-	 * The name goes to _this, while the duel is started through duelService.
+	 * The name goes to nameService, while the duel is started through duelService.
 	 */
 	public static void showNameDialog(final ObbevelActivity activity, final DuelService duelService, 
-			final SavesHandler saves, DisplayMetrics displaymetrics, final DuelService _this) {
+			final SavesHandler saves, DisplayMetrics displaymetrics, final DuelService nameService) {
 		final DataProvider resProv=DataProvider.getInstance(); 
 		final ICommonHandler handler=resProv.getCommonHandler(); 
 		
@@ -246,7 +246,7 @@ public class DuelDialogs {
 						dialog.dismiss(); 
 						// On Enter the name is stored in the service and in saves before the duel
 						// dialog opens.
-						_this.setName(edit.getText().toString());
+						nameService.setName(edit.getText().toString());
 						saves.setSavedNameForScore(edit.getText().toString()); 
 						
 						DuelDialogs.showDuelDialog(activity, duelService);
@@ -271,7 +271,7 @@ public class DuelDialogs {
 						activity.findViewById(R.id.mainMenu), activity.getResources().getString(R.string.name_error), Color.GRAY, 20, 1000, null); 
 				} else{
 					dialog.dismiss();
-					_this.setName(edit.getText().toString());
+					nameService.setName(edit.getText().toString());
 					saves.setSavedNameForScore(edit.getText().toString()); 
 					
 					DuelDialogs.showDuelDialog(activity, duelService);
