@@ -27,8 +27,8 @@ public class DuelManager {
 	SavesHandler saves = null;
 	String duelID = null; 
 	
-	public DuelManager(SavesHandler s, String id) {
-		saves = s; 
+	public DuelManager(SavesHandler savesHandler, String id) {
+		saves = savesHandler; 
 		
 		startDuel(id);
 	}
@@ -36,8 +36,8 @@ public class DuelManager {
 	/**
 	 * Replaces the whole Duel, dropping moves, figures and opponent data, and saves at once.
 	 */
-	public void startDuel(String oppId){
-		duelID = oppId; 
+	public void startDuel(String id){
+		duelID = id; 
 		duel= new Duel(); 
 		status=STATUS_STARTED; 
 		saveState(); 
@@ -65,11 +65,11 @@ public class DuelManager {
 		saveState(); 
 	}
 	
-	public void setOpponentResult(Vector<DuelMove> moves, Vector<Integer> figs, int rew, 
+	public void setOpponentResult(Vector<DuelMove> moves, Vector<Integer> figs, int oppPoints, 
 			int cups, int cupsYou, int cupsOpp, String oppName, String oppID){
 		duel.setOpponentMovesArray(moves); 
 		duel.setOpponentFiguresArray(figs); 
-		duel.setOpponentFinalPoints(rew); 
+		duel.setOpponentFinalPoints(oppPoints); 
 		duel.setCupsDuel(cups); 
 		duel.setCupsYou(cupsYou); 
 		duel.setCupsOpp(cupsOpp); 
@@ -126,8 +126,8 @@ public class DuelManager {
 	 * Returns null unless the saved state is RESULT.
 	 */
 	public static DuelManager populate(SavesHandler saves){
-		int sttt=saves.getIntParam("DUEL_STATE", -1); 
-		if(sttt==STATUS_RESULT){
+		int savedStatus=saves.getIntParam("DUEL_STATE", -1); 
+		if(savedStatus==STATUS_RESULT){
 			DuelManager dm=new DuelManager(saves, saves.getStringParam("DUEL_ID", null)); 
 			dm.getDuel().setScore(saves.getIntParam("DUEL_LAST_SCORE", 0)); 
 			dm.status=STATUS_RESULT; 

@@ -21,10 +21,10 @@ public class ResponseInfo
 	Vector<Integer> figs;
 	ResponseResult result = ResponseResult.ERROR;
 
-	public ResponseInfo(ServiceAction action, ResponseResult resultNoResponse)
+	public ResponseInfo(ServiceAction action, ResponseResult result)
 	{
 		this.action = action;
-		this.result = resultNoResponse;
+		this.result = result;
 	}
 
 	public void parseResponse(String response)
