@@ -37,15 +37,15 @@ public class ScoreListView extends ListView {
 	 */
 	String showAddon = null;
 	
-	public ScoreListView(Context context, String gameType, String game, String user){
+	public ScoreListView(Context context, String gameName, String gameType, String userId){
 		super(context);
-		setAdapter(new ScoreListAdapter(context, gameType, game, user));	
+		setAdapter(new ScoreListAdapter(context, gameName, gameType, userId));	
 		setBackgroundColor(Color.WHITE);
 	}
 	
-	public ScoreListView(Context context, String gameType, String game, String userName, String showAddon){
+	public ScoreListView(Context context, String gameName, String gameType, String userId, String showAddon){
 		super(context);
-		setAdapter(new ScoreListAdapter(context, gameType, game, userName));
+		setAdapter(new ScoreListAdapter(context, gameName, gameType, userId));
 		// Assigned after setAdapter; ScoreView reads it only when getView builds rows.
 		this.showAddon = showAddon;
 		setBackgroundColor(Color.WHITE);
@@ -153,17 +153,17 @@ public class ScoreListView extends ListView {
 	
 		private Context mContext;
 			
-	    public ScoreListAdapter(Context c, String gameType, String game, String user) {
+	    public ScoreListAdapter(Context c, String gameName, String gameType, String userId) {
 	        mContext = c;        
-	        initContent(gameType, game, user);
+	        initContent(gameName, gameType, userId);
 	    }
 		
 		
 	    //-------------------------------------------------------------------
 		// Init score table
 	    //-------------------------------------------------------------------
-		private void initContent(String gameType, String game, String user){
-			final ScoreService service = new ScoreService(user, gameType, game);
+		private void initContent(String gameName, String gameType, String userId){
+			final ScoreService service = new ScoreService(userId, gameName, gameType);
 	    	// Offline, no request is made and the list holds only the error row.
 	    	if (isOnline()) {
 	    		final ProgressDialog progress = ProgressDialog.show(mContext, "", mContext.getResources().getString(R.string.wait_for_service_reply), true);
