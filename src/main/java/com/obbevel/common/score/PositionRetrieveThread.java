@@ -18,8 +18,8 @@ public class PositionRetrieveThread extends Thread {
 		// The message is always sent; on failure obj stays null, which receivers treat as no
 		// result.
 		try {
-			Object doc = service.getPosition();
-			m.obj=doc;
+			Object position = service.getPosition();
+			m.obj=position;
 		} catch (Exception e) {
 			e.printStackTrace();
 			m.arg1=0;

@@ -19,9 +19,9 @@ public class WorldRecordsThread extends Thread {
 
         Message message = mHandler.obtainMessage();
         try{
-        	Document str = ScoreService.getAllRecords(gameName);
-        	if(str!=null)
-        		message.obj = str;
+        	Document doc = ScoreService.getAllRecords(gameName);
+        	if(doc!=null)
+        		message.obj = doc;
         }catch(Exception ex)
         {
         	message.arg1 = 0;

@@ -19,9 +19,9 @@ public class WorldRecordsThreadOptimal extends Thread {
 
         Message message = mHandler.obtainMessage();
         try{
-        	Document str = ScoreService.getOptimalRecords(gameName);
-        	if(str!=null)
-        		message.obj = str;
+        	Document doc = ScoreService.getOptimalRecords(gameName);
+        	if(doc!=null)
+        		message.obj = doc;
         }catch(Exception ex)
         {
         	message.arg1 = 0;
