@@ -63,10 +63,10 @@ public class ScoreService {
 		
 		try{
 		                                  
-		    URL text = new URL("http://games.example/wp-content/records/index.php?getgamescores=1&gamename="+gameName);
+		    URL url = new URL("http://games.example/wp-content/records/index.php?getgamescores=1&gamename="+gameName);
 		    DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 		    DocumentBuilder builder = builderFactory.newDocumentBuilder();
-		    InputStream in = text.openStream();
+		    InputStream in = url.openStream();
 		    doc = builder.parse(new InputSource(in));
 		    in.close();
 		    doc.getDocumentElement().normalize();
@@ -85,10 +85,10 @@ public class ScoreService {
 		
 		try{
 		                                  
-		    URL text = new URL("http://games.example/wp-content/scores/index.php?getoptimalscores=1&gamename="+gameName);
+		    URL url = new URL("http://games.example/wp-content/scores/index.php?getoptimalscores=1&gamename="+gameName);
 		    DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 		    DocumentBuilder builder = builderFactory.newDocumentBuilder();
-		    InputStream in = text.openStream();
+		    InputStream in = url.openStream();
 		    doc = builder.parse(new InputSource(in));
 		    in.close();
 		    doc.getDocumentElement().normalize();
@@ -111,11 +111,11 @@ public class ScoreService {
 				}
 				String encodedName = Uri.encode(name);
 				
-			    String testString = "http://games.example/wp-content/records/index.php?storerecord=1&userid="+id+"&username="+encodedName+"&gamename="+game+"&gametype="+gameType+"&hash="+HashUtil.getScoreHash(game, addon, score, id)+"&record="+score+addText;
-			    URL text = new URL(testString);
+			    String urlString = "http://games.example/wp-content/records/index.php?storerecord=1&userid="+id+"&username="+encodedName+"&gamename="+game+"&gametype="+gameType+"&hash="+HashUtil.getScoreHash(game, addon, score, id)+"&record="+score+addText;
+			    URL url = new URL(urlString);
 			    DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 			    DocumentBuilder builder = builderFactory.newDocumentBuilder();
-			    InputStream in = text.openStream();
+			    InputStream in = url.openStream();
 			    Document doc = builder.parse(new InputSource(in));
 			    in.close();
 			    doc.getDocumentElement().normalize();
@@ -132,12 +132,12 @@ public class ScoreService {
 	{
 		Document doc = null;
 		try{
-			String tst = "http://games.example/wp-content/records/index.php?getrecords=1&userid="+id+"&gamename="+game+"&gametype="+gameType;
+			String urlString = "http://games.example/wp-content/records/index.php?getrecords=1&userid="+id+"&gamename="+game+"&gametype="+gameType;
 			
-		    URL text = new URL(tst);
+		    URL url = new URL(urlString);
 		    DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 		    DocumentBuilder builder = builderFactory.newDocumentBuilder();
-		    InputStream in = text.openStream();
+		    InputStream in = url.openStream();
 		    doc = builder.parse(new InputSource(in));
 		    in.close();
 		    doc.getDocumentElement().normalize();
@@ -151,21 +151,21 @@ public class ScoreService {
 	{
 		StringBuilder finalStr = new StringBuilder();
 		try{
-			String tst = "http://games.example/wp-content/records/index.php?getplace=1&record="+score+"&gamename="+game+"&gametype="+gameType;
+			String urlString = "http://games.example/wp-content/records/index.php?getplace=1&record="+score+"&gamename="+game+"&gametype="+gameType;
 			
-		    URL text = new URL(tst);
+		    URL url = new URL(urlString);
 		    
-		    BufferedInputStream getit = new BufferedInputStream(text.openStream());
+		    BufferedInputStream in = new BufferedInputStream(url.openStream());
 		    
 			   byte data[] = new byte[1024];
 			   int readBytes;
 			    
 			
-			   while ((readBytes = getit.read(data, 0, data.length)) > 0) {
+			   while ((readBytes = in.read(data, 0, data.length)) > 0) {
 			      finalStr.append(new String(data, 0, readBytes));
 			    }
 			
-			   getit.close();
+			   in.close();
 		    
 		}catch(Exception ex)
 		{
