@@ -46,12 +46,12 @@ public class ScorePlaceFlipperDeluxe {
 
 	double extraWidth = 1;
 
-	public int textSize = 14;
+	public int textSize = TEXT_SIZE;
 
 	/**
 	 * 69 dip. Unlike the label size, this is never multiplied by extraWidth.
 	 */
-	public int pointsSize = 23 * 3;
+	public int pointsSize = POINTS_SIZE * 3;
 	boolean applyFont = true;
 
 	public ScorePlaceFlipperDeluxe(int scoreSize) {

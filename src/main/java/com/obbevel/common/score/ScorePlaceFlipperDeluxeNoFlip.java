@@ -39,9 +39,9 @@ public class ScorePlaceFlipperDeluxeNoFlip
 
 	double extraWidth = 1;
 
-	public int textSize = 14;
+	public int textSize = TEXT_SIZE;
 
-	public int pointsSize = 23 * 3;
+	public int pointsSize = POINTS_SIZE * 3;
 
 	boolean applyFont = true;
 
