@@ -123,15 +123,15 @@ public class ScoreRecordField2
 		
 		flipper.addView(worldPosition, width, height * 2 / 3 - height / 24);
 		
-		final ImageView menuButton = new ImageView(context);
-		menuButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.trophy));
+		final ImageView trophyView = new ImageView(context);
+		trophyView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.trophy));
 
 		LinearLayout recordViewContainer = new LinearLayout(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width/3, height/3-height/24);
 		
 		// The trophy is square at width/3 on both sides, whatever the row height. For example, a
 		// width of 300 gives 100x100 inside a 70 px row.
-		recordViewContainer.addView(menuButton, width/3, width/3);
+		recordViewContainer.addView(trophyView, width/3, width/3);
 		recordViewContainer.addView(recordView, width * 2 / 3, height / 3 - height / 24);
 		
 		stats.addView(recordViewContainer,  width, height / 3 - height / 24);
