@@ -25,11 +25,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         if (gameName != null && className != null) {
             // A fresh bundle copies only these two extras.
-            Bundle extras1 = new Bundle();
-            extras1.putString(NotificationService.gameParam, gameName);
-            extras1.putString(NotificationService.classParam, className);
+            Bundle serviceExtras = new Bundle();
+            serviceExtras.putString(NotificationService.gameParam, gameName);
+            serviceExtras.putString(NotificationService.classParam, className);
 
-            service.putExtras(extras1);
+            service.putExtras(serviceExtras);
             context.startService(service);
         }
     }

@@ -37,14 +37,14 @@ public class RecordPush extends Service {
         if(gameName != null && className != null) {
             AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-            Intent intent1 = new Intent(this, AlarmReceiver.class);
-            Bundle extras1 = new Bundle();
-            extras1.putString(NotificationService.gameParam, gameName);
-            extras1.putString(NotificationService.classParam, className);
-            intent1.putExtras(extras1);
+            Intent alarmIntent = new Intent(this, AlarmReceiver.class);
+            Bundle alarmExtras = new Bundle();
+            alarmExtras.putString(NotificationService.gameParam, gameName);
+            alarmExtras.putString(NotificationService.classParam, className);
+            alarmIntent.putExtras(alarmExtras);
             // Request code 0 and FLAG_UPDATE_CURRENT: intent matching ignores extras, so every
             // call shares one PendingIntent, whose extras are replaced by the latest.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Cancel first so repeated starts keep one alarm. It first fires a day from now, then
             // daily, waking the device.
