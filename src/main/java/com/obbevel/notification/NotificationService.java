@@ -32,8 +32,8 @@ public class NotificationService extends IntentService {
     public static final String pushSimple = "PushSimple";
     static final String channelId = "record_push";
 
-    String GAME_NAME = null;
-    Class CLASS_NAME = null;
+    String gameName = null;
+    Class activityClass = null;
     Notification notification;
 
     /**
@@ -54,16 +54,16 @@ public class NotificationService extends IntentService {
         Bundle extras = workIntent.getExtras();
         try {
             if (extras != null) {
-                GAME_NAME = (String) extras.get(gameParam);
+                gameName = (String) extras.get(gameParam);
                 // Class.forName throws on a missing or unknown name; the catch below then ends the
                 // run without notifying.
-                CLASS_NAME = Class.forName((String) extras.get(classParam));
+                activityClass = Class.forName((String) extras.get(classParam));
             }
 
-            // With null extras, GAME_NAME and CLASS_NAME keep the values from an earlier intent on
+            // With null extras, gameName and activityClass keep the values from an earlier intent on
             // this instance.
-            SavesHandler sh = new SavesHandler(this, GAME_NAME);
-            if (GAME_NAME != null && CLASS_NAME != null && sh.canPushNotif()) {
+            SavesHandler sh = new SavesHandler(this, gameName);
+            if (gameName != null && activityClass != null && sh.canPushNotif()) {
                 checkWorldPosition();
             }
         } catch (Exception e) {
@@ -78,7 +78,7 @@ public class NotificationService extends IntentService {
         NotificationManager mNotificationManager = (NotificationManager)
                 getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent notificationIntent = new Intent(getApplicationContext(), CLASS_NAME);
+        Intent notificationIntent = new Intent(getApplicationContext(), activityClass);
         if (positiveFormat)
             notificationIntent.putExtra(pushRecord, true);
         else
@@ -112,8 +112,8 @@ public class NotificationService extends IntentService {
     }
 
     public void checkWorldPosition() {
-        SavesHandler sh = new SavesHandler(this, GAME_NAME);
-        ScoreService bestService = new ScoreService(sh.getSavedScore(), GAME_NAME, "classic");
+        SavesHandler sh = new SavesHandler(this, gameName);
+        ScoreService bestService = new ScoreService(sh.getSavedScore(), gameName, "classic");
         if (isOnline()) {
             // This Handler binds to the worker thread's looper, and Looper.loop below blocks until
             // handleMessage quits it.
@@ -158,17 +158,17 @@ public class NotificationService extends IntentService {
     }
 
     public void processNotification() {
-        SavesHandler sh = new SavesHandler(this, GAME_NAME);
-        int score = sh.getSavedPosition();
+        SavesHandler sh = new SavesHandler(this, gameName);
+        int savedPosition = sh.getSavedPosition();
         // A larger number is a worse rank: saved 3, found 7 gives "7 (-4)". The new position is
         // saved whenever it is positive. The record text needs a positive earlier position too.
         if(foundPosition > 0){
             String positionChange = "";
-            if(foundPosition > score) {
-                positionChange += " (-"+(foundPosition-score)+")";
+            if(foundPosition > savedPosition) {
+                positionChange += " (-"+(foundPosition-savedPosition)+")";
             }
             sh.setSavedPosition(foundPosition);
-            if(score > 0 && foundPosition > 0) {
+            if(savedPosition > 0 && foundPosition > 0) {
                 sendNotification(String.format(getResources().getString(R.string.push_record_text), (foundPosition+positionChange)), true);
             }
             else {
