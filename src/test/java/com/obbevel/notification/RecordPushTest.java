@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 12: the daily record push, from the game's start to the notification that opens it again. */
+/** The daily record push, from the game's start to the notification that opens it again. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordPushTest {
 
