@@ -454,8 +454,8 @@ public class AdHandler {
         if (isInstant) {
             instantAdsAavailableMillis = 190000;
             timer = new CountDownTimer(instantAdsAavailableMillis, 1000) {
-                public void onTick(long l) {
-                    instantAdsAavailableMillis = (int) l;
+                public void onTick(long millisUntilFinished) {
+                    instantAdsAavailableMillis = (int) millisUntilFinished;
                 }
 
                 public void onFinish() {
@@ -519,7 +519,7 @@ public class AdHandler {
         if (!ObbevelActivity.NO_AD_NO_LINKS && !saves.isAdRemoved() && customResource == -1) {
             obbevelHomeAd.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     handleAdClick(true);
                     obbevelAdLinkLoaded = false;
                     Intent browserIntent = new Intent(
@@ -584,9 +584,9 @@ public class AdHandler {
                             "&gamename=" + activity.getPackageName()).
                     openStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-            String lineFeed;
+            String line;
             sb = new StringBuilder();
-            while ((lineFeed = br.readLine()) != null) sb.append(lineFeed);
+            while ((line = br.readLine()) != null) sb.append(line);
             br.close();
             final String jsonString = sb.toString();
             JSONArray jsonArray = new JSONArray(jsonString);
@@ -597,7 +597,7 @@ public class AdHandler {
             ((Activity) commonHandler.getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
             final int displayWidth = dm.widthPixels;
 
-            Set<String> s = new HashSet<>();
+            Set<String> bannerNames = new HashSet<>();
             try {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     final JSONObject object = jsonArray.getJSONObject(i);
@@ -609,7 +609,7 @@ public class AdHandler {
                     }
                     // Games already installed, and names already turned into a banner during this
                     // pass, are skipped.
-                    if (ObbevelActivity.isPackageInstalled(object.get("pkg").toString(), commonHandler.getContext().getPackageManager()) || s.contains(object.get("nam").toString())) {
+                    if (ObbevelActivity.isPackageInstalled(object.get("pkg").toString(), commonHandler.getContext().getPackageManager()) || bannerNames.contains(object.get("nam").toString())) {
                         continue;
                     }
 
@@ -649,7 +649,7 @@ public class AdHandler {
                         nameGame.setTypeface(commonHandler.getDialogFont());
                         nameGame.setTextColor(Color.BLACK);
                         String name_g = object.get("nam").toString();
-                        s.add(name_g);
+                        bannerNames.add(name_g);
                         nameGame.setText(name_g);
                         // The name takes a third of the row height (56 px at a width of 1080), and
                         // the description below gets the remaining 112 px.
@@ -839,7 +839,7 @@ public class AdHandler {
                 obbevelImage.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         handleAdClick(false);
                         obbevelAdLinkLoaded = false;
                         String url = "https://adnetwork.example/adforwarder.php?" + adLink + "&target=" + getCurrentMarket(activity);
@@ -924,7 +924,7 @@ public class AdHandler {
                 obbevelEndGameBanner.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // A click marks the banner as used and fetches a fresh end-game banner in
                         // the background.
                         obbevelEndGameBannerLoaded = false;
@@ -1003,7 +1003,7 @@ public class AdHandler {
                 obbevelStartGameBanner.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         obbevelStartGameBannerLoaded = false;
                         String url = "https://adnetwork.example/adforwarder.php?" + adLink + "&target=" + getCurrentMarket(activity) + "&front=1";
                         if (getCurrentMarket(activity).equals(MARKET_GOOGLE_PLAY)) {
@@ -1018,8 +1018,8 @@ public class AdHandler {
                         try {
                             // The click is passed on to the parent as well, so the screen holding
                             // the banner reacts as if it had been tapped itself.
-                            if (arg0.getParent() != null)
-                                ((ViewGroup) arg0.getParent()).performClick();
+                            if (v.getParent() != null)
+                                ((ViewGroup) v.getParent()).performClick();
                             loadObbevelPremiumBanners(false, true, false);
                         } catch (Exception ignore) {
 
@@ -1084,7 +1084,7 @@ public class AdHandler {
                 obbevelMenuGameBanner.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // This is saved before the store opens, so the package stays excluded even
                         // if the user never comes back to the menu.
                         saves.setStringParam(SAVES_MENUAD_PREFIX_CLICKED + gameName, "true");
@@ -1337,7 +1337,7 @@ public class AdHandler {
     public void setObbevelOfferAdsTimer(long timeout) {
         isNeedToShowOffer = false;
         CountDownTimer countDownTimer = new CountDownTimer(timeout, 1000) {
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             public void onFinish() {
