@@ -632,7 +632,7 @@ public class AdHandler {
                         lp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                         // Margins scale with screen width. At 1080 px, width / 16 = 67 px and
                         // width / 80 = 13 px.
-                        lp.setMargins((int) (displayWidth / 16), 0, (int) (displayWidth / 80), (int) (displayWidth / 80));
+                        lp.setMargins(displayWidth / 16, 0, displayWidth / 80, displayWidth / 80);
                         ll_dialog.addView(imageView, lp);
 
                         LinearLayout ll_dialog_text_main = new LinearLayout(commonHandler.getContext());
@@ -640,11 +640,11 @@ public class AdHandler {
                         LinearLayout.LayoutParams lp_text_main = new LinearLayout.LayoutParams(
                                 (int) (8.8 * displayWidth / 65 * 2.5 * scale), (int) (8.8 * displayWidth / 65 * scale));
                         lp_text_main.gravity = Gravity.CENTER;
-                        lp_text_main.setMargins((int) (displayWidth / 80), 0, (int) (displayWidth / 80), (int) (displayWidth / 80));
+                        lp_text_main.setMargins(displayWidth / 80, 0, displayWidth / 80, displayWidth / 80);
                         ll_dialog.addView(ll_dialog_text_main, lp_text_main);
 
                         final AutoResizeTextViewNew nameGame = new AutoResizeTextViewNew(commonHandler.getContext());
-                        nameGame.setShadowLayer(0, 0, 0, 0);
+                        nameGame.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                         nameGame.setTextSize(100);
                         nameGame.setTypeface(commonHandler.getDialogFont());
                         nameGame.setTextColor(Color.BLACK);
@@ -656,7 +656,7 @@ public class AdHandler {
                         ll_dialog_text_main.addView(nameGame, ViewGroup.LayoutParams.MATCH_PARENT, (int) (8.8 * displayWidth / 65 * scale) / 3);
 
                         TextView textView = new TextView(commonHandler.getContext());
-                        textView.setShadowLayer(0, 0, 0, 0);
+                        textView.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                         textView.setSingleLine(false);
                         textView.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
                         textView.setText(object.get("txt").toString());
@@ -670,7 +670,7 @@ public class AdHandler {
                         lp_b_get.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                         // At a width of 1080, the left margin of the Get button is 1080 / 25 = 43
                         // px and its right margin is 67 px.
-                        lp_b_get.setMargins((int) (displayWidth / 25), 0, (int) (displayWidth / 16), (int) (displayWidth / 80));
+                        lp_b_get.setMargins(displayWidth / 25, 0, displayWidth / 16, displayWidth / 80);
 
                         b_get.setText(R.string.get);
                         b_get.setPadding(0, 0, 0, 0);
