@@ -42,19 +42,18 @@ public class ApplovinBanner implements Banner, MaxAdViewAdListener, MaxAdRevenue
         System.out.println("TEST!!! MaxApplovin Banner Initialize");
         adView = new MaxAdView(id, activity);
         banner = this;
-        MaxAdView theAdView = adView;
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Height is the adaptive banner height in dp, converted to pixels once here. Width fills
         // the parent.
         int heightPx = AppLovinSdkUtils.dpToPx(activity, MaxAdFormat.BANNER.getAdaptiveSize(activity).getHeight());
-        theAdView.setLayoutParams(new FrameLayout.LayoutParams(width, heightPx));
+        adView.setLayoutParams(new FrameLayout.LayoutParams(width, heightPx));
         // Requests an adaptive banner to match the adaptive height given to the layout params.
-        theAdView.setExtraParameter("adaptive_banner", "true");
+        adView.setExtraParameter("adaptive_banner", "true");
 
         // Stays false until setInitialized is called from outside. Nothing in this class sets it.
         initialized = false;
         isHidden = false;
-        theAdView.setBackgroundColor(activity.getResources().getColor(R.color.banner_background_color));
+        adView.setBackgroundColor(activity.getResources().getColor(R.color.banner_background_color));
     }
 
     @Override
@@ -94,8 +93,7 @@ public class ApplovinBanner implements Banner, MaxAdViewAdListener, MaxAdRevenue
 
     @Override
     public void loadAd() {
-        MaxAdView theAdView = adView;
-        theAdView.loadAd();
+        adView.loadAd();
 
         System.out.println("TEST!!! MaxApplovin Banner Load=" + AD_ID);
     }
@@ -110,8 +108,7 @@ public class ApplovinBanner implements Banner, MaxAdViewAdListener, MaxAdRevenue
 
     @Override
     public void destroy() {
-        MaxAdView theAdView = adView;
-        theAdView.destroy();
+        adView.destroy();
         isDestroyed = true;
     }
 
@@ -119,17 +116,15 @@ public class ApplovinBanner implements Banner, MaxAdViewAdListener, MaxAdRevenue
     public void hide() {
         // Stopping auto-refresh keeps a gone banner from loading new ads. show() restarts it.
         isHidden = true;
-        MaxAdView theAdView = adView;
-        theAdView.setVisibility(View.GONE);
-        theAdView.stopAutoRefresh();
+        adView.setVisibility(View.GONE);
+        adView.stopAutoRefresh();
     }
 
     @Override
     public void show() {
         isHidden = false;
-        MaxAdView theAdView = adView;
-        theAdView.setVisibility(View.VISIBLE);
-        theAdView.startAutoRefresh();
+        adView.setVisibility(View.VISIBLE);
+        adView.startAutoRefresh();
     }
 
     @Override
@@ -160,11 +155,10 @@ public class ApplovinBanner implements Banner, MaxAdViewAdListener, MaxAdRevenue
         // refresh.
         if (!isDestroyed) {
             adService.bannerLoaded(banner);
-            MaxAdView theAdView = adView;
             // Refresh restarts only while visible, so a load landing after hide() does not undo
             // it.
             if (!isHidden) {
-                theAdView.startAutoRefresh();
+                adView.startAutoRefresh();
             }
         } else {
             adView.stopAutoRefresh();
