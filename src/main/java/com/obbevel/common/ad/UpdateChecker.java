@@ -59,8 +59,7 @@ public class UpdateChecker {
 	}
 	
 	public int getVersion() throws PackageManager.NameNotFoundException{
-		int ver = context.getContext().getPackageManager().getPackageInfo(context.getContext().getPackageName(), 0).versionCode;
-		return ver;
+		return context.getContext().getPackageManager().getPackageInfo(context.getContext().getPackageName(), 0).versionCode;
 	}
 	
 	private void init() {
