@@ -14,10 +14,10 @@ public class UpdateCheckerParam {
 		this.text = text;
 	}
 	
-	public static UpdateCheckerParam parseParam(String str) {
-		if (str == null) return null;
+	public static UpdateCheckerParam parseParam(String response) {
+		if (response == null) return null;
 		
-		String[] subStr = str.split(",");
+		String[] subStr = response.split(",");
 		
 		if (subStr.length == 0) return null;
 		
