@@ -18,11 +18,11 @@ public class LevelsUtil {
      * getCols entries. Passing null selects the default shadow.
      */
     public static void fillBoard(Context context, Game game, Board board, Level level) {
-        ArrayList<ArrayList<Type>> bublesLevel = level.getTypes();
+        ArrayList<ArrayList<Type>> types = level.getTypes();
         for (int x = 0; x < level.getRows(); x++) {
-            ArrayList<Type> bublesX = bublesLevel.get(x);
+            ArrayList<Type> rowTypes = types.get(x);
             for (int y = 0; y < level.getCols(); y++) {
-                Cell cell = buildCell(bublesX.get(y), context, game, x, y, null);
+                Cell cell = buildCell(rowTypes.get(y), context, game, x, y, null);
                 board.insert(x, y, cell);
             }
         }

@@ -43,55 +43,55 @@ public class LevelsConfig {
      * can draw.
      */
     public static Order getOrder(int level) {
-        Order o = new Order(level);
+        Order order = new Order(level);
 
         switch (level) {
             case 0: {
-                o.setPlace(PLACE_1);
-                OrderItem i1 = new OrderItem(ITEM_1, 4);
-                o.add(i1);
+                order.setPlace(PLACE_1);
+                OrderItem item1 = new OrderItem(ITEM_1, 4);
+                order.add(item1);
                 break;
             }
             case 1: {
-                o.setPlace(PLACE_1);
-                OrderItem i1 = new OrderItem(ITEM_1, 3);
-                OrderItem i2 = new OrderItem(ITEM_2, 3);
-                o.add(i1);
-                o.add(i2);
+                order.setPlace(PLACE_1);
+                OrderItem item1 = new OrderItem(ITEM_1, 3);
+                OrderItem item2 = new OrderItem(ITEM_2, 3);
+                order.add(item1);
+                order.add(item2);
                 break;
             }
             case 2: {
-                o.setPlace(PLACE_1);
-                OrderItem i1 = new OrderItem(ITEM_1, 5);
-                OrderItem i2 = new OrderItem(ITEM_2, 5);
-                o.add(i1);
-                o.add(i2);
+                order.setPlace(PLACE_1);
+                OrderItem item1 = new OrderItem(ITEM_1, 5);
+                OrderItem item2 = new OrderItem(ITEM_2, 5);
+                order.add(item1);
+                order.add(item2);
                 break;
             }
             case 3: {
-                o.setPlace(PLACE_1);
-                OrderItem i1 = new OrderItem(ITEM_1, 3);
-                OrderItem i2 = new OrderItem(ITEM_2, 3);
-                OrderItem i3 = new OrderItem(ITEM_3, 3);
-                o.add(i1);
-                o.add(i2);
-                o.add(i3);
+                order.setPlace(PLACE_1);
+                OrderItem item1 = new OrderItem(ITEM_1, 3);
+                OrderItem item2 = new OrderItem(ITEM_2, 3);
+                OrderItem item3 = new OrderItem(ITEM_3, 3);
+                order.add(item1);
+                order.add(item2);
+                order.add(item3);
                 break;
             }
             // Default goal: five each of the three drawable kinds.
             default: {
-                o.setPlace(PLACE_1);
-                OrderItem i1 = new OrderItem(ITEM_1, 5);
-                OrderItem i2 = new OrderItem(ITEM_2, 5);
-                OrderItem i3 = new OrderItem(ITEM_3, 5);
-                o.add(i1);
-                o.add(i2);
-                o.add(i3);
+                order.setPlace(PLACE_1);
+                OrderItem item1 = new OrderItem(ITEM_1, 5);
+                OrderItem item2 = new OrderItem(ITEM_2, 5);
+                OrderItem item3 = new OrderItem(ITEM_3, 5);
+                order.add(item1);
+                order.add(item2);
+                order.add(item3);
                 break;
             }
         }
 
-        return o;
+        return order;
     }
 
     /**
