@@ -39,7 +39,7 @@ public class Generator {
             if (!useNew)
                 return genLevelByData(GameData.getInstance().getLevelNumber());
             return genLevelByData2(GameData.getInstance().getLevelNumber());
-        } catch (Exception r) {
+        } catch (Exception e) {
             return generateNewLevel(figuresNum, true);
         }
     }
@@ -60,7 +60,7 @@ public class Generator {
             nextInt++;
 
 
-        int s = LevelsConfig.getFiguresCount(level);
+        int figuresCount = LevelsConfig.getFiguresCount(level);
         int maxFieldSize = LevelsConfig.getMaxFieldSize(level);
 
         ArrayList<Figure> fig = new ArrayList<Figure>();
@@ -69,7 +69,7 @@ public class Generator {
         // Phase one builds two alternating shapes on a maxFieldSize square, with up to 100
         // attempts.
         do {
-            fig = gen2Figures(s, level);
+            fig = gen2Figures(figuresCount, level);
             ArrayList<Figure> figCopy = (ArrayList<Figure>) fig.clone();
             int field[][] = new int[maxFieldSize][maxFieldSize];
             hints = generateField(field, fig, false, level);
@@ -91,14 +91,14 @@ public class Generator {
 
         // Fallback uses fewer figures (e.g. 9 becomes 6, 7 becomes 6) on a fixed 7x7 field with
         // freely chosen types.
-        if (s > 7)
-            s -= 3;
+        if (figuresCount > 7)
+            figuresCount -= 3;
         else
-            s -= 1;
+            figuresCount -= 1;
 
         idx = 0;
         do {
-            fig = genFigures(s, level);
+            fig = genFigures(figuresCount, level);
             // Copied before generateField empties fig, so the returned list holds every generated
             // figure, including any dropped for lack of room.
             ArrayList<Figure> figCopy = (ArrayList<Figure>) fig.clone();
@@ -114,11 +114,11 @@ public class Generator {
         // Last attempt, with one more reduction (e.g. 7 becomes 5, 6 becomes 5). Its result is
         // returned without retrying.
         if (fig.size() > 0) {
-            if (s > 6)
-                s -= 2;
+            if (figuresCount > 6)
+                figuresCount -= 2;
             else
-                s -= 1;
-            fig = genFigures(s, level);
+                figuresCount -= 1;
+            fig = genFigures(figuresCount, level);
             ArrayList<Figure> figCopy = (ArrayList<Figure>) fig.clone();
             int field[][] = new int[7][7];
             hints = generateField(field, fig, false, level);
@@ -262,13 +262,13 @@ public class Generator {
     }
 
     private static Pos getInitPos(int[][] field, Figure figure) {
-        Pos maxPosXY = getFigureMaxX(figure);
+        Pos maxPosXY = getFigureMaxXY(figure);
         int startX = (field.length - maxPosXY.x) / 2;
         int startY = (field[0].length - maxPosXY.y) / 2;
         return new Pos(startX, startY);
     }
 
-    private static Pos getFigureMaxX(Figure figure) {
+    private static Pos getFigureMaxXY(Figure figure) {
         int maxX = 0;
         int maxY = 0;
         for (Point p : figure.getPoints()) {
@@ -314,13 +314,13 @@ public class Generator {
      * Shapes come from the sequence and types from java.util.Random, so types may repeat and
      * differ between calls.
      */
-    private static ArrayList<Figure> genFigures(int s, int level) {
+    private static ArrayList<Figure> genFigures(int count, int level) {
         Vector<Type> types = new Vector<Type>();
         types.addAll(getTypesAvailable(level));
-        ArrayList<Figure> figures = new ArrayList<Figure>(s);
+        ArrayList<Figure> figures = new ArrayList<Figure>(count);
         Random random = new Random();
         Figure fig;
-        for (int i = 0; i < s; i++) {
+        for (int i = 0; i < count; i++) {
             fig = genRandomFigure(level);
             fig.setSpecType(types.get(random.nextInt(types.size())), level);
             figures.add(fig);
@@ -332,14 +332,14 @@ public class Generator {
 
     /**
      * Builds two shapes that differ per equalsToFigure, with two different types (each removed
-     * from the pool once drawn), alternated s times as fig1, fig2, fig1 and so on. The list holds
+     * from the pool once drawn), alternated count times as fig1, fig2, fig1 and so on. The list holds
      * the same two objects repeatedly. At least two types are needed; with one, the second draw
      * takes a modulo by 0 and throws ArithmeticException.
      */
-    private static ArrayList<Figure> gen2Figures(int s, int level) {
+    private static ArrayList<Figure> gen2Figures(int count, int level) {
         Vector<Type> types = new Vector<Type>();
         types.addAll(getTypesAvailable(level));
-        ArrayList<Figure> figures = new ArrayList<Figure>(s);
+        ArrayList<Figure> figures = new ArrayList<Figure>(count);
         Random random = new Random();
         Figure fig1;
         Figure fig2;
@@ -353,7 +353,7 @@ public class Generator {
         fig2.setSpecType(types.remove(nextPseudoRandomFor(types.size(), level)), level);
 
         boolean isFirst = true;
-        for (int i = 0; i < s; i++) {
+        for (int i = 0; i < count; i++) {
             if (isFirst) {
                 figures.add(fig1);
             } else {
@@ -451,9 +451,9 @@ public class Generator {
         randPoints.add(new Point(0, 0));
         Random random = new Random();
         for (int i = 1; i < size; i++) {
-            Vector<Point> pp = getPossiblePoints(randPoints);
+            Vector<Point> possiblePoints = getPossiblePoints(randPoints);
 
-            randPoints.add(pp.get(nextPseudoRandomFor(pp.size(), level)));
+            randPoints.add(possiblePoints.get(nextPseudoRandomFor(possiblePoints.size(), level)));
         }
 
         Vector<Point> fPoints = new Vector<Point>();
@@ -505,27 +505,27 @@ public class Generator {
                 curMaxY += 1;
             }
         }
-        Vector<Point> pp = new Vector<Point>();
+        Vector<Point> possiblePoints = new Vector<Point>();
         for (Point p : randPoints) {
             if (p.getCol() - 1 >= curMinY)
-                pp.add(new Point(p.getRow(), p.getCol() - 1));
+                possiblePoints.add(new Point(p.getRow(), p.getCol() - 1));
             if (p.getRow() - 1 >= curMinX)
-                pp.add(new Point(p.getRow() - 1, p.getCol()));
+                possiblePoints.add(new Point(p.getRow() - 1, p.getCol()));
             if (p.getCol() + 1 <= curMaxY)
-                pp.add(new Point(p.getRow(), p.getCol() + 1));
+                possiblePoints.add(new Point(p.getRow(), p.getCol() + 1));
             if (p.getRow() + 1 <= curMaxX)
-                pp.add(new Point(p.getRow() + 1, p.getCol()));
+                possiblePoints.add(new Point(p.getRow() + 1, p.getCol()));
         }
         Vector<Point> occupied = new Vector<Point>();
-        for (Point p : pp) {
+        for (Point p : possiblePoints) {
             for (Point pr : randPoints) {
                 if (p.getCol() == pr.getCol() && p.getRow() == pr.getRow()) {
                     occupied.add(p);
                 }
             }
         }
-        pp.removeAll(occupied);
-        return pp;
+        possiblePoints.removeAll(occupied);
+        return possiblePoints;
     }
 
     /**
