@@ -33,58 +33,58 @@ public abstract class Figure {
     }
 
     /**
-     * Returns the smallest row and column, but starts at (maxSize, minSize), so neither can exceed
-     * those. Empty input yields (maxSize, minSize).
+     * Returns the smallest row and column, but starts at (rows, cols), so neither can exceed
+     * those. Empty input yields (rows, cols).
      */
-    private static Point getCloseToZeros(Vector<Point> points, int maxSize, int minSize) {
-        Point point0 = new Point(maxSize, minSize);
+    private static Point getCloseToZeros(Vector<Point> points, int rows, int cols) {
+        Point corner = new Point(rows, cols);
         for (Point point : points) {
-            if (point.getCol() < point0.getCol()) {
-                point0.setCol(point.getCol());
+            if (point.getCol() < corner.getCol()) {
+                corner.setCol(point.getCol());
             }
-            if (point.getRow() < point0.getRow()) {
-                point0.setRow(point.getRow());
+            if (point.getRow() < corner.getRow()) {
+                corner.setRow(point.getRow());
             }
         }
-        return point0;
+        return corner;
     }
 
     /**
      * Tries five offsets in order: the corner, then the corner moved up 1 or 2 rows or left 1 or 2
      * columns. An empty buffer matches at once.
      */
-    public boolean matchFigure(Vector<Point> buffered, int maxSize, int minSize) {
+    public boolean matchFigure(Vector<Point> buffered, int rows, int cols) {
         {
-            Point pc = getCloseToZeros(buffered, maxSize, minSize);
-            int matches = countMatches(buffered, pc.getRow(), pc.getCol());
+            Point corner = getCloseToZeros(buffered, rows, cols);
+            int matches = countMatches(buffered, corner.getRow(), corner.getCol());
             if (matches == buffered.size()) {
                 return true;
             }
         }
         {
-            Point pc = getCloseToZeros(buffered, maxSize, minSize);
-            int matches = countMatches(buffered, pc.getRow() - 1, pc.getCol());
+            Point corner = getCloseToZeros(buffered, rows, cols);
+            int matches = countMatches(buffered, corner.getRow() - 1, corner.getCol());
             if (matches == buffered.size()) {
                 return true;
             }
         }
         {
-            Point pc = getCloseToZeros(buffered, maxSize, minSize);
-            int matches = countMatches(buffered, pc.getRow() - 2, pc.getCol());
+            Point corner = getCloseToZeros(buffered, rows, cols);
+            int matches = countMatches(buffered, corner.getRow() - 2, corner.getCol());
             if (matches == buffered.size()) {
                 return true;
             }
         }
         {
-            Point pc = getCloseToZeros(buffered, maxSize, minSize);
-            int matches = countMatches(buffered, pc.getRow(), pc.getCol() - 1);
+            Point corner = getCloseToZeros(buffered, rows, cols);
+            int matches = countMatches(buffered, corner.getRow(), corner.getCol() - 1);
             if (matches == buffered.size()) {
                 return true;
             }
         }
         {
-            Point pc = getCloseToZeros(buffered, maxSize, minSize);
-            int matches = countMatches(buffered, pc.getRow(), pc.getCol() - 2);
+            Point corner = getCloseToZeros(buffered, rows, cols);
+            int matches = countMatches(buffered, corner.getRow(), corner.getCol() - 2);
             if (matches == buffered.size()) {
                 return true;
             }
@@ -178,16 +178,16 @@ public abstract class Figure {
      * Any text after the last ';' is ignored. A segment without '.' or with non-numbers throws.
      * The result is always a RandomFigure without spec types.
      */
-    public static Figure fromSaveString(String point) {
-        int index = point.indexOf(";");
+    public static Figure fromSaveString(String saveString) {
+        int index = saveString.indexOf(";");
         Vector<Point> points = new Vector<Point>();
-        while (index > -1 && point.length() > 1) {
-            String subPoint = point.substring(0, index);
-            point = point.substring(point.indexOf(";") + 1);
+        while (index > -1 && saveString.length() > 1) {
+            String subPoint = saveString.substring(0, index);
+            saveString = saveString.substring(saveString.indexOf(";") + 1);
             String rowS = subPoint.substring(0, subPoint.indexOf("."));
             String colS = subPoint.substring(subPoint.indexOf(".") + 1);
             points.add(new Point(Integer.parseInt(rowS), Integer.parseInt(colS)));
-            index = point.indexOf(";");
+            index = saveString.indexOf(";");
         }
         RandomFigure figure = new RandomFigure();
         figure.setPoints(points);
@@ -204,8 +204,8 @@ public abstract class Figure {
         } else {
             for (Point point : points) {
                 boolean match = false;
-                for (Point point0 : figure.getPoints()) {
-                    if (point.equals(point0)) {
+                for (Point other : figure.getPoints()) {
+                    if (point.equals(other)) {
                         match = true;
                     }
                 }
