@@ -10,8 +10,8 @@ public class TrackerThread extends Thread {
     Handler mHandler;
     TrackerService service;
 
-    public TrackerThread(Handler h, TrackerService service) {
-        mHandler = h;
+    public TrackerThread(Handler handler, TrackerService service) {
+        mHandler = handler;
         this.service = service;
     }
 

@@ -123,10 +123,10 @@ public class AdManager {
      * Otherwise it only counts the call.
      */
     public void checkShowFullAd() {
-        long tmpTime = System.currentTimeMillis();
-        checkSendEvent(tmpTime);
+        long now = System.currentTimeMillis();
+        checkSendEvent(now);
 
-        if (tmpTime - timeIndex > dynamicAdDelay) {
+        if (now - timeIndex > dynamicAdDelay) {
             tryShowFullAd();
         } else {
             callIndex++;
@@ -154,7 +154,7 @@ public class AdManager {
         return false;
     }
 
-    public void checkSendEvent(long tmpTime) {
+    public void checkSendEvent(long now) {
         // Once the saved 90-minute flag is set, all play-time tracking stops for good, across
         // sessions.
         if (saves.getBooleanParam("90min", false)) {
@@ -162,39 +162,39 @@ public class AdManager {
         }
 
         // Repeat events fire every 30 or 60 minutes while calls keep arriving.
-        if (tmpTime - startTimeIndexRepeat30 > min30) {
+        if (now - startTimeIndexRepeat30 > min30) {
             startTimeIndexRepeat30 = System.currentTimeMillis();
             trackPerfEvent("30minRepeat");
         }
 
-        if (tmpTime - startTimeIndexRepeat60 > min60) {
+        if (now - startTimeIndexRepeat60 > min60) {
             startTimeIndexRepeat60 = System.currentTimeMillis();
             trackPerfEvent("60minRepeat");
         }
 
         // One-time milestones are measured from when this instance was created. The saved flags
         // keep each one from firing twice, even across sessions.
-        if (tmpTime - startTimeIndex > min30) {
+        if (now - startTimeIndex > min30) {
             if (!saves.getBooleanParam("30min", false)) {
                 saves.setBooleanParam("30min", true);
                 trackPerfEvent("30min");
             }
 
-            if (tmpTime - startTimeIndex > min45) {
+            if (now - startTimeIndex > min45) {
 
                 if (!saves.getBooleanParam("45min", false)) {
                     saves.setBooleanParam("45min", true);
                     trackPerfEvent("45min");
                 }
 
-                if (tmpTime - startTimeIndex > min60) {
+                if (now - startTimeIndex > min60) {
 
                     if (!saves.getBooleanParam("60min", false)) {
                         saves.setBooleanParam("60min", true);
                         trackPerfEvent("60min");
                     }
 
-                    if (tmpTime - startTimeIndex > min90) {
+                    if (now - startTimeIndex > min90) {
                         saves.setBooleanParam("90min", true);
                         trackPerfEvent("90min");
                     }

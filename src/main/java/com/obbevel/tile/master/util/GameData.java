@@ -112,8 +112,8 @@ public class GameData {
         return !isLocked((currentScreen + 1) * LEVELS_ON_STAGE);
     }
 
-    public boolean isOpenLevel(int i) {
-        return isAvailable(i) || isUnlocked(i);
+    public boolean isOpenLevel(int levelNum) {
+        return isAvailable(levelNum) || isUnlocked(levelNum);
     }
 
     public boolean isRateClicked() {
