@@ -69,12 +69,12 @@ public class LevelsBuilder {
 
         Vector<Type> availableTypes = new Vector<Type>();
         availableTypes.addAll(Generator.getTypesAvailable(1));
-        Random r = new Random();
+        Random random = new Random();
         // Removing each drawn type gives the two figures different types. Level 1 needs at least
         // two types, or nextInt(0) throws IllegalArgumentException. The draw uses
         // java.util.Random, so types change between runs while the shapes stay fixed.
-        fig2.setSpecType(availableTypes.remove(r.nextInt(availableTypes.size())), 1);
-        fig1.setSpecType(availableTypes.remove(r.nextInt(availableTypes.size())), 1);
+        fig2.setSpecType(availableTypes.remove(random.nextInt(availableTypes.size())), 1);
+        fig1.setSpecType(availableTypes.remove(random.nextInt(availableTypes.size())), 1);
 
         return new Level(1, types, figures, hints);
     }
