@@ -137,13 +137,13 @@ public class Generator {
     private static ArrayList<Hint> generateField(int field[][], ArrayList<Figure> figures, boolean useNew, int level) {
         ArrayList<Hint> hints = new ArrayList<Hint>();
 
-        Pos posIN = getRandomPos(field, figures.get(0), useNew, level);
+        Pos firstPos = getRandomPos(field, figures.get(0), useNew, level);
 
-        if (posIN == null || posIN.x < 0 || posIN.y < 0)
+        if (firstPos == null || firstPos.x < 0 || firstPos.y < 0)
             return null;
 
-        addFigure(field, figures.get(0), posIN);
-        hints.add(new Hint(figures.get(0), posIN));
+        addFigure(field, figures.get(0), firstPos);
+        hints.add(new Hint(figures.get(0), firstPos));
         figures.remove(0);
 
         for (int i = figures.size() - 1; i >= 0; i--) {
@@ -255,9 +255,9 @@ public class Generator {
     /**
      * Adds one layer per covered cell; convertField maps layer counts 1 to 5 to types.
      */
-    private static void addFigure(int field[][], Figure figure, Pos posIN) {
+    private static void addFigure(int field[][], Figure figure, Pos pos) {
         for (Point p : figure.getPoints()) {
-            field[posIN.x + p.getCol()][posIN.y + p.getRow()] += 1;
+            field[pos.x + p.getCol()][pos.y + p.getRow()] += 1;
         }
     }
 
