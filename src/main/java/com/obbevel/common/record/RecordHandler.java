@@ -188,12 +188,12 @@ public class RecordHandler {
 						.getDefaultDisplay().getMetrics(displayMetrics);
 				int screenWidth = displayMetrics.widthPixels;
 				
-				Button[] bArr = new Button[2];
+				Button[] buttons = new Button[2];
 				
 				// For example, a 1080 px wide screen gives 996 x 810.
 				finishDialog.getWindow().setLayout(screenWidth*12/13, screenWidth*9/12);
-				// Feature 1 is FEATURE_NO_TITLE. It has to be requested before setContentView.
-				finishDialog.requestWindowFeature(1);
+				// FEATURE_NO_TITLE has to be requested before setContentView.
+				finishDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				finishDialog.setContentView(R.layout.finishgame);
 				
 				// The format gets this game's score and then the previous best.
@@ -230,7 +230,7 @@ public class RecordHandler {
 				
 				b0.setTypeface(dataInstance.getCommonHandler().getDialogFont());
 				b0.setTextSize(11);
-				bArr[0] = b0;
+				buttons[0] = b0;
 
 				b0.setGravity(Gravity.CENTER);
 
@@ -244,23 +244,23 @@ public class RecordHandler {
 				b0.setLayoutParams(DialogSettings.setDialogParams( displayMetrics, false ));
 				finishDialog.findViewById(R.id.finishgame_send).setVisibility(View.GONE);
 				
-				// This dialog has a single button and bArr[1] is never set, so the bound has to
+				// This dialog has a single button and buttons[1] is never set, so the bound has to
 				// stay at 1.
 				int max = 0, maxi = 0;
 				for (int i = 0; i < 1; i++) {
-					if (bArr[i].getText().length() > max) {
-						max = bArr[i].getText().length();
+					if (buttons[i].getText().length() > max) {
+						max = buttons[i].getText().length();
 						maxi = i;
 					}
 					
-					bArr[i].setShadowLayer(3, -1, 2, Color.BLACK);
+					buttons[i].setShadowLayer(3, -1, 2, Color.BLACK);
 
 				}
 				
-				ObbevelActivity hnn = (ObbevelActivity) dataInstance.getCommonHandler();
+				ObbevelActivity activity = (ObbevelActivity) dataInstance.getCommonHandler();
 				// The text size is taken from the button with the longest label.
-				float s = hnn.getButtonTextSize(bArr[maxi]);
-				hnn.animateButton(b0);
+				float s = activity.getButtonTextSize(buttons[maxi]);
+				activity.animateButton(b0);
 				
 				b0.setTextSize(s);
 				DialogsHandler.showDialogWithoutNavigation( finishDialog, adHandler );
@@ -324,7 +324,7 @@ public class RecordHandler {
 					.getDefaultDisplay().getMetrics(displayMetrics);
 			int screenWidth = displayMetrics.widthPixels;
 			
-			finishDialog.requestWindowFeature(1);
+			finishDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			
 			finishDialog.setContentView(R.layout.finishgame);
 			
@@ -333,8 +333,8 @@ public class RecordHandler {
 			
 			Window menuWindow = finishDialog.getWindow();
 			// For example, a 1080 px screen gives 792 x 900.
-			int width = (int) (screenWidth * 11 / 15);
-			int height = (int) (screenWidth * 10 / 12);
+			int width = screenWidth * 11 / 15;
+			int height = screenWidth * 10 / 12;
 			menuWindow.setLayout(width, height);
 			
 			RelativeLayout adLayout = (RelativeLayout) finishDialog.findViewById(R.id.adLayout);
@@ -373,7 +373,7 @@ public class RecordHandler {
 				adLayout.addView(adHandler.getMenuGameBanner());
 			}
 			
-			Button[] bArr = new Button[2];
+			Button[] buttons = new Button[2];
 			
 			AutoResizeTextViewNew txt1 = (AutoResizeTextViewNew) finishDialog
 					.findViewById(R.id.finishgame_title);
@@ -441,7 +441,7 @@ public class RecordHandler {
 					.getDrawable(R.drawable.button));
 			b0.setTypeface(dataInstance.getCommonHandler().getDialogFont());
 			b0.setGravity(Gravity.CENTER);
-			bArr[0] = b0;
+			buttons[0] = b0;
 
 			// Declining clears the submitted flags so the highscore dialog offers submit again
 			// later. The total flag is always cleared. The per-mode flag is cleared only when a
@@ -463,7 +463,7 @@ public class RecordHandler {
 			b1.setTypeface(dataInstance.getCommonHandler().getDialogFont());
 			b1.setBackgroundDrawable(commonHandler.getContext().getResources()
 					.getDrawable(R.drawable.button));
-			bArr[1] = b1;
+			buttons[1] = b1;
 			
 			// Captures onlyTotal after the zero-score reset, so a zero game never submits a total.
 			final boolean withTotal = onlyTotal;
@@ -488,20 +488,20 @@ public class RecordHandler {
 			// The longest label wins, and ties keep the earlier button. Both buttons then get that
 			// one text size.
 			for (int i = 0; i < 2; i++) {
-				if (bArr[i].getText().length() > max) {
-					max = bArr[i].getText().length();
+				if (buttons[i].getText().length() > max) {
+					max = buttons[i].getText().length();
 					maxi = i;
 				}
 				
-				bArr[i].setShadowLayer(3, -1, 2, Color.BLACK);
+				buttons[i].setShadowLayer(3, -1, 2, Color.BLACK);
 
 			}
 			
-			ObbevelActivity hnn = (ObbevelActivity) dataInstance.getCommonHandler();
-			float s = hnn.getButtonTextSize(bArr[maxi]);
+			ObbevelActivity activity = (ObbevelActivity) dataInstance.getCommonHandler();
+			float s = activity.getButtonTextSize(buttons[maxi]);
 			b0.setTextSize(s);
-			hnn.animateButton(b0);
-			hnn.animateButton(b1);
+			activity.animateButton(b0);
+			activity.animateButton(b1);
 			b1.setTextSize(s);
 			
 			try {
@@ -602,13 +602,13 @@ public class RecordHandler {
 				.getDefaultDisplay().getMetrics(displayMetrics);
 		int screenWidth = displayMetrics.widthPixels;
 		
-		Button[] bArr = new Button[2];
+		Button[] buttons = new Button[2];
 		
 		Window dialogWindow = newDialog.getWindow();
 		
 		dialogWindow.setLayout( screenWidth*11/13, screenWidth*7/11 );
 		
-		newDialog.requestWindowFeature(1);
+		newDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		newDialog.setContentView(R.layout.submit_score);
 		
@@ -658,7 +658,7 @@ public class RecordHandler {
 		Button b0 = (Button) newDialog.findViewById(R.id.submit_score_ok ); // ok button
 		b0.setTypeface(dataInstance.getCommonHandler().getDialogFont());
 		b0.setGravity(Gravity.CENTER);
-		bArr[0] = b0;
+		buttons[0] = b0;
 		
 		b0.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View v) {
@@ -676,7 +676,7 @@ public class RecordHandler {
 		b0 = (Button) newDialog.findViewById(R.id.submit_score_cancel );
 		b0.setTypeface(dataInstance.getCommonHandler().getDialogFont());
 		b0.setGravity(Gravity.CENTER);
-		bArr[1] = b0;
+		buttons[1] = b0;
 	
 		
 		b0.setOnClickListener(new View.OnClickListener() {
@@ -702,23 +702,23 @@ public class RecordHandler {
 		for (int i = 0; i < 2; i++) {
 			
 			
-			if (bArr[i].getText().length() > max) {
-				max = bArr[i].getText().length();
+			if (buttons[i].getText().length() > max) {
+				max = buttons[i].getText().length();
 				maxi = i;
 			}
 			
-			bArr[i].setShadowLayer(3, -1, 2, Color.BLACK);
+			buttons[i].setShadowLayer(3, -1, 2, Color.BLACK);
 
 		}
 		
-		ObbevelActivity hnn = (ObbevelActivity) dataInstance.getCommonHandler();
-		float s = hnn.getButtonTextSize(bArr[maxi]);
+		ObbevelActivity activity = (ObbevelActivity) dataInstance.getCommonHandler();
+		float s = activity.getButtonTextSize(buttons[maxi]);
 		// b0 is the OK button here. The cancel button gets the same size just below.
 		b0.setTextSize(s);
-		hnn.animateButton(b0);
+		activity.animateButton(b0);
 		
 		b0 = (Button) newDialog.findViewById(R.id.submit_score_cancel);
-		hnn.animateButton(b0);
+		activity.animateButton(b0);
 		b0.setTextSize(s);
 		newDialog.setCancelable(false);
 		DialogsHandler.showDialogWithoutNovigation(newDialog);
@@ -782,12 +782,12 @@ public class RecordHandler {
 									((Activity) commonHandler.getContext()).getWindowManager()
 									.getDefaultDisplay().getMetrics(displayMetrics);
 							int screenWidth = displayMetrics.widthPixels;
-							int width = (int) (screenWidth*12/13);
-							int height = (int) (screenWidth*8/12);
+							int width = screenWidth*12/13;
+							int height = screenWidth*8/12;
 							// For example, a 1080 px screen gives 996 x 720.
 							newDialog.getWindow().setLayout(width, height);
 							
-							newDialog.requestWindowFeature(1);
+							newDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							
 							newDialog.setContentView(R.layout.connecterror);
 							
@@ -825,9 +825,9 @@ public class RecordHandler {
 							
 							b0.setLayoutParams( DialogSettings.setOneDialogParams( displayMetrics ));
 							
-							ObbevelActivity hnn = (ObbevelActivity) dataInstance.getCommonHandler();
-							float s = hnn.getButtonTextSize( b0 );
-							hnn.animateButton( b0 );							
+							ObbevelActivity activity = (ObbevelActivity) dataInstance.getCommonHandler();
+							float s = activity.getButtonTextSize( b0 );
+							activity.animateButton( b0 );							
 							b0.setTextSize(s);
 							
 							DialogsHandler.showDialogWithoutNovigation(newDialog);
@@ -866,12 +866,12 @@ public class RecordHandler {
 										((Activity) commonHandler.getContext()).getWindowManager()
 										.getDefaultDisplay().getMetrics(displayMetrics);
 								
-								int width = (int) (screenWidth*12/13);
-								int height = (int) (screenWidth*8/12);
+								int width = screenWidth*12/13;
+								int height = screenWidth*8/12;
 								
 								newDialog.getWindow().setLayout(width, height);
 								
-								newDialog.requestWindowFeature(1);
+								newDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 								
 								newDialog.setContentView(R.layout.connecterror);
 								
@@ -912,9 +912,9 @@ public class RecordHandler {
 
 								b0.setLayoutParams( DialogSettings.setOneDialogParams( displayMetrics ));
 								
-								ObbevelActivity hnn = (ObbevelActivity) dataInstance.getCommonHandler();
-								float s = hnn.getButtonTextSize( b0 );
-								hnn.animateButton( b0 );							
+								ObbevelActivity activity = (ObbevelActivity) dataInstance.getCommonHandler();
+								float s = activity.getButtonTextSize( b0 );
+								activity.animateButton( b0 );							
 								b0.setTextSize(s);
 								
 								DialogsHandler.showDialogWithoutNovigation( newDialog );
@@ -976,7 +976,7 @@ public class RecordHandler {
 			
 			
 			DialogsHandler.showInfoDialog(R.string.highscores, bestString,
-					R.string.ok, 3);
+					R.string.ok, Gravity.LEFT);
 		} 
 		else
 			showHighScoreDialog(gameType, withTotal, true); 
@@ -1038,9 +1038,9 @@ public class RecordHandler {
 		int screenWidth = displayMetrics.widthPixels;
 		
 		
-		int widthSquare = (int) (screenWidth);
-		Button[] bArr = new Button[2];
-		highScoreDialog.requestWindowFeature(1);
+		int widthSquare = screenWidth;
+		Button[] buttons = new Button[2];
+		highScoreDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		highScoreDialog.setContentView(R.layout.showhighscores);
 		
 		if (adHandler.isObbevelMenuAdLoaded()) {
@@ -1167,7 +1167,7 @@ public class RecordHandler {
 				.getDrawable(R.drawable.button));
 		b0.setTypeface(dataInstance.getCommonHandler().getDialogFont());
 		b0.setGravity(Gravity.CENTER);
-		bArr[0] = b0;
+		buttons[0] = b0;
 
 		b0.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -1193,7 +1193,7 @@ public class RecordHandler {
 			b0.setBackgroundDrawable(commonHandler.getContext().getResources()
 					.getDrawable(R.drawable.button));
 			b0.setTypeface(dataInstance.getCommonHandler().getDialogFont());
-			bArr[1] = b0;
+			buttons[1] = b0;
 			
 			b0.setGravity(Gravity.CENTER);
 			b0.setOnClickListener(new View.OnClickListener() {
@@ -1217,32 +1217,32 @@ public class RecordHandler {
 			int max = 0;
 			int maxi = 0;
 
-			ObbevelActivity hnn;
+			ObbevelActivity activity;
 			
 			// The longest label decides the shared text size.
 			for (int i = 0; i < 2; i++) {
-				if (bArr[i].getText().length() > max) {
-					max = bArr[i].getText().length();
+				if (buttons[i].getText().length() > max) {
+					max = buttons[i].getText().length();
 					maxi = i;
 				}
 			}
 			
-			hnn = (ObbevelActivity) dataInstance.getCommonHandler();
-			float s = hnn.getButtonTextSize( bArr[maxi] ) ;
-			hnn.animateButton( b0 );
+			activity = (ObbevelActivity) dataInstance.getCommonHandler();
+			float s = activity.getButtonTextSize( buttons[maxi] ) ;
+			activity.animateButton( b0 );
 			
 			b0.setTextSize(s);
 			
 			b0 = (Button) highScoreDialog.findViewById(R.id.highscores_send);
-			hnn.animateButton( b0 );
+			activity.animateButton( b0 );
 			b0.setTextSize(s);
 		}
 		else {
 			b0.setLayoutParams( DialogSettings.setOneDialogParams( displayMetrics ));
 			
-			ObbevelActivity hnn = (ObbevelActivity) dataInstance.getCommonHandler();
-			float s = hnn.getButtonTextSize( b0 );
-			hnn.animateButton( b0 );
+			ObbevelActivity activity = (ObbevelActivity) dataInstance.getCommonHandler();
+			float s = activity.getButtonTextSize( b0 );
+			activity.animateButton( b0 );
 			
 			b0.setTextSize(s);
 		}
@@ -1306,7 +1306,7 @@ public class RecordHandler {
 		boolean notifShow = dataInstance.getCommonHandler().isRecordPushSupported();
 		boolean hintShow = dataInstance.getCommonHandler().isHintSupported();
 		
-		TextView[] arr = new TextView[8];
+		TextView[] labels = new TextView[8];
 			
 		// The height depends on which optional rows are visible. On a 1080 px screen the width is
 		// 830. The height is 871 with all three rows, 540 with neither offer nor notif, 771 with
@@ -1317,17 +1317,17 @@ public class RecordHandler {
 		}
 		else if ( !offerShow && !notifShow )
 		{
-			settingsDialog.getWindow().setLayout( screenWidth*10/13, (int) (screenWidth*7/14) );
+			settingsDialog.getWindow().setLayout( screenWidth*10/13, screenWidth*7/14 );
 		} else if ( offerShow && notifShow )
 		{
-			settingsDialog.getWindow().setLayout( screenWidth*10/13, (int) (screenWidth*10/14) );	
+			settingsDialog.getWindow().setLayout( screenWidth*10/13, screenWidth*10/14 );	
 		} else
 		{
-			settingsDialog.getWindow().setLayout( screenWidth*10/13, (int) (screenWidth*10/17) );
+			settingsDialog.getWindow().setLayout( screenWidth*10/13, screenWidth*10/17 );
 		}
 		
 		
-		settingsDialog.requestWindowFeature(1);
+		settingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		settingsDialog.setContentView( R.layout.settings);
 		
@@ -1358,7 +1358,7 @@ public class RecordHandler {
 				
 		TextView txt11 = (TextView) settingsDialog.findViewById(R.id.textView_vibro);
 		
-		arr[0] = txt11;
+		labels[0] = txt11;
 		
 		txt11.setTypeface(dataInstance.getCommonHandler().getDialogFont());
 		txt11.setTextColor(Color.parseColor("#ffffff"));
@@ -1399,7 +1399,7 @@ public class RecordHandler {
 		txt12.setTextColor(Color.parseColor("#ffffff"));
 		txt12.setTextSize(200);
 		
-		arr[1] = txt12;
+		labels[1] = txt12;
 		
 		txt12.setPadding( screenWidth/20, 0 ,0,0);
 		txt12.setLayoutParams(new LinearLayout.LayoutParams( screenWidth*8/13, screenWidth/10));
@@ -1438,7 +1438,7 @@ public class RecordHandler {
 		txt13.setTextColor(Color.parseColor("#ffffff"));
 		txt13.setTextSize(200);
 		
-		arr[2] = txt13;
+		labels[2] = txt13;
 		
 		txt13.setPadding( screenWidth/20, 0 ,0,0);
 		if ( offerShow ==  false )
@@ -1479,7 +1479,7 @@ public class RecordHandler {
 		txt14.setTextColor(Color.parseColor("#ffffff"));
 		txt14.setTextSize(200);
 		
-		arr[3] = txt14;
+		labels[3] = txt14;
 		
 		txt14.setPadding( screenWidth/20, 0 ,0,0);
 		if ( notifShow ==  false )
@@ -1519,7 +1519,7 @@ public class RecordHandler {
 		txt15.setTextColor(Color.parseColor("#ffffff"));
 		txt15.setTextSize(200);
 		
-		arr[4] = txt15;
+		labels[4] = txt15;
 		
 		txt15.setPadding( screenWidth/20, 0 ,0,0);
 		if ( hintShow ==  false )
@@ -1569,25 +1569,25 @@ public class RecordHandler {
 
 		b0.setLayoutParams( DialogSettings.setOneDialogParams( displayMetrics ));
 		
-		ObbevelActivity hnn = (ObbevelActivity) dataInstance.getCommonHandler();
-		float s = hnn.getButtonTextSize( b0 );
-		hnn.animateButton( b0 );							
+		ObbevelActivity activity = (ObbevelActivity) dataInstance.getCommonHandler();
+		float s = activity.getButtonTextSize( b0 );
+		activity.animateButton( b0 );							
 		b0.setTextSize(s);
 		
 		int max = 0, maxi = 0;
 		
-		// Only the first five slots of arr are filled, so the bound must not go above 5.
+		// Only the first five slots of labels are filled, so the bound must not go above 5.
 		for ( int i = 0;i<5;i++ )
 		{
-			if ( arr[i].getText().length() > max )
+			if ( labels[i].getText().length() > max )
 			{
-				max = arr[i].getText().length();
+				max = labels[i].getText().length();
 				maxi = i;
 			}
 		}
 		
 		// getTextSize returns pixels. For example, 30 px gives 30*20+200 = 800.
-		float mSz = arr[maxi].getTextSize() * 20 + 200;
+		float mSz = labels[maxi].getTextSize() * 20 + 200;
 		
 		// The vibration and sound labels get a fixed size. The three optional labels get the
 		// computed size.
