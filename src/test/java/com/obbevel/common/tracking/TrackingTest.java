@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 13: the install referrer. Job 14: event analytics of the game's play and ads. AdManager
+ * The install referrer. Event analytics of the game's play and ads. AdManager
  * times inactivity with System.currentTimeMillis: instrumenting its package lets the looper's
  * clock drive it.
  */
