@@ -182,7 +182,7 @@ public class Game {
 		int toX = toCell.getLeft() - fromElem.getLeft();
 		int toY = toCell.getTop() - fromElem.getTop();
 
-		SoundManager.getInstance().playSound(1);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_BLOW_ELEM);
 		// A new CellElem of the moving type is placed at the target at once and slides in from the
 		// source. The source cell is left as it is.
 		final CellElem destroyed = new CellElem(context, this,
@@ -240,7 +240,7 @@ public class Game {
 		int toX = fromElem.getLeft() - toCell.getLeft();
 		int toY = fromElem.getTop() - toCell.getTop();
 
-		SoundManager.getInstance().playSound(1);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_BLOW_ELEM);
 
 		// The subtype is the source's subtype plus 1 for a CellSubElem, else 2. A BONUS_0 source
 		// takes type and subtype from the target instead.
@@ -298,34 +298,34 @@ public class Game {
 		notifyBoardChange();
 	}
 
-	public void moveDouble(final Cell a1, final Cell a2,
+	public void moveDouble(final Cell cellA, final Cell cellB,
 			final boolean isDropNew) {
 		setBusy(true);
-		int toX = a1.getLeft() - a2.getLeft();
-		int toY = a1.getTop() - a2.getTop();
+		int toX = cellA.getLeft() - cellB.getLeft();
+		int toY = cellA.getTop() - cellB.getTop();
 
-		SoundManager.getInstance().playSound(1);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_BLOW_ELEM);
 
 		int switchType = 1;
-		if (a1 instanceof CellSubElem)
-			switchType = ((CellSubElem) a1).getSubType();
+		if (cellA instanceof CellSubElem)
+			switchType = ((CellSubElem) cellA).getSubType();
 
-		Type switchElem = a1.getElementType();
-		if (a1.getElementType() == Type.BONUS_0){
+		Type switchElem = cellA.getElementType();
+		if (cellA.getElementType() == Type.BONUS_0){
 			switchType = 1;
-			if (a2 instanceof CellSubElem)
-				switchType = ((CellSubElem) a2).getSubType();
-			switchElem = a2.getElementType();
+			if (cellB instanceof CellSubElem)
+				switchType = ((CellSubElem) cellB).getSubType();
+			switchElem = cellB.getElementType();
 		}
 		
 		
 		Animation a = new TranslateAnimation(0, -toX, 0, -toY);
 		Animation b = new TranslateAnimation(0, toX, 0, toY);
 		final CellSubElem newElemA = new CellSubElem(context, this,
-				a2.getRow(), a2.getCol(), a1.getElementType(),
+				cellB.getRow(), cellB.getCol(), cellA.getElementType(),
 				switchType);
 		final CellSubElem newElemB = new CellSubElem(context, this,
-				a1.getRow(), a1.getCol(), a2.getElementType(),
+				cellA.getRow(), cellA.getCol(), cellB.getElementType(),
 				switchType);
 
 		// Only animation a has a listener. Both run 400 ms, so the end of a stands for the swap of
@@ -344,11 +344,11 @@ public class Game {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				board.insert(a1.getRow(), a1.getCol(), newElemB);
-				board.insert(a2.getRow(), a2.getCol(), newElemA);
+				board.insert(cellA.getRow(), cellA.getCol(), newElemB);
+				board.insert(cellB.getRow(), cellB.getCol(), newElemA);
 				notifyBoardChange();
 				if(isDropNew) {
-					multiMove(a2.getSize(), true);
+					multiMove(cellB.getSize(), true);
 				} else {
 					gameHandler.checkSolutions(true);
 				}
@@ -362,8 +362,8 @@ public class Game {
 		b.setInterpolator(AnimationUtils.loadInterpolator(context,
 				android.R.anim.accelerate_decelerate_interpolator));
 
-		a1.startAnimation(a);
-		a2.startAnimation(b);
+		cellA.startAnimation(a);
+		cellB.startAnimation(b);
 		notifyBoardChange();
 	}
 
@@ -571,7 +571,7 @@ public class Game {
 			if (keepImages) {
 				destroyed.setImage(move.getFrom().getImage());
 				try {
-					if (android.os.Build.VERSION.SDK_INT >= 16) {
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						destroyed.setBackground(null);
 					} else {
 						destroyed.setBackgroundDrawable(null);
@@ -1026,13 +1026,13 @@ public class Game {
 		return pElem;
 	}
 
-	public void setElemPadding(double padding2) {
-		this.padding = padding2;
+	public void setElemPadding(double padding) {
+		this.padding = padding;
 	}
 
 	public void fillNewGems() {
 		// play new gems fill up FX
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 
 		for (int i = 0; i < newgems.size(); i++) {
 			CellHelp elemToFade = newgems.get(i);
@@ -1058,9 +1058,9 @@ public class Game {
 		newgems.clear();
 	}
 
-	public void addRandomCells(int count, Type name) {
+	public void addRandomCells(int count, Type type) {
 		for (int i = 0; i < count; i++) {
-			randomElemOnField(false, name);
+			randomElemOnField(false, type);
 		}
 		notifyBoardChange();
 	}
@@ -1214,12 +1214,12 @@ public class Game {
 			}
 			setBlueGemsCount(0);
 		} else if (bonusN == 3) {
-			Type name = target.getElementType();
+			Type type = target.getElementType();
 			for (int i = 0; i < board.getRows(); i++) {
 				for (int j = 0; j < board.getCols(); j++) {
 					Cell gc = board.get(i, j);
 					if (gc.isFullElem())
-						if (gc.getElementType() == name) {
+						if (gc.getElementType() == type) {
 							toDelete.add(board.get(i, j));
 						}
 				}
@@ -1514,7 +1514,7 @@ public class Game {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
 
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int i = 0; i < board.getCols(); i++) {
 			int offset = 0;
 			for (int j = board.getRows() - 1; j >= 0; j--) {
@@ -1559,7 +1559,7 @@ public class Game {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
 
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int i = 0; i < board.getCols(); i++) {
 			for (int j = board.getRows() - 1; j >= 0; j--) {
 				Cell toMove = board.get(j, i);
@@ -1608,7 +1608,7 @@ public class Game {
 		}
 
 		if (moveHandler.size() > 0) {
-			SoundManager.getInstance().playSound(2);
+			SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 			performMultimove(moveHandler, MOVE_DIRECTION_DOWN);
 		} else {
 			gameHandler.checkSolutions(true);
@@ -1629,7 +1629,7 @@ public class Game {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
 
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int i = 0; i < board.getRows(); i++) {
 			int offset = 0;
 			for (int j = 0; j < board.getCols(); j++) {
@@ -1666,7 +1666,7 @@ public class Game {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
 
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int i = 0; i < board.getCols(); i++) {
 			int offset = 0;
 			for (int j = 0; j < board.getRows(); j++) {
@@ -1703,7 +1703,7 @@ public class Game {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
 
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int i = 0; i < board.getRows(); i++) {
 			int offset = 0;
 			for (int j = board.getCols() - 1; j >= 0; j--) {
@@ -1742,7 +1742,7 @@ public class Game {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
 
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int i = 0; i < board.getCols(); i++) {
 			// A column whose top cell holds an element is skipped entirely, so nothing is pushed
 			// off the board.
@@ -1773,7 +1773,7 @@ public class Game {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
 
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 
 		// Only when the top cell is free. Otherwise no move is queued, yet performMultimove still
 		// checks solutions after its delay.
@@ -1817,7 +1817,7 @@ public class Game {
 			boolean useFreeSpace, int chanceFreeSpace, boolean keepColor) {
 		MoveHandler moveHandler = new MoveHandler();
 		
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int i = board.getRows() - 1; i >= 0; i--) {
 			if (rowsToRemove.contains(i))
 				continue;
@@ -1885,7 +1885,7 @@ public class Game {
 	public void moveFillDoublesRows(Vector<Integer> rowsToRemove, int rareRatio) {
 		MoveHandler moveHandler = new MoveHandler();
 
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int i = board.getRows() - 1; i >= 0; i--) {
 			if (rowsToRemove.contains(i))
 				continue;
@@ -1924,7 +1924,7 @@ public class Game {
 	public void moveFillLevel4Rows(Vector<Integer> rowsToRemove, int rateNewLevel, int newLevelType) {
 		MoveHandler moveHandler = new MoveHandler();
 
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int i = board.getRows() - 1; i >= 0; i--) {
 			if (rowsToRemove.contains(i))
 				continue;
@@ -2049,7 +2049,7 @@ public class Game {
 	public void moveCellsDown(Vector<Cell> cellsTomove) {
 		MoveHandler moveHandler = new MoveHandler();
 		
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		// Each CellElem or CellShadow moves one row down. Other kinds are ignored.
 		for(Cell toMove : cellsTomove) {
 			int row = toMove.getRow();
@@ -2086,7 +2086,7 @@ public class Game {
 	public void moveCells(Vector<Cell> cellsTomove, int direction) {
 		MoveHandler moveHandler = new MoveHandler();
 		
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for(Cell toMove : cellsTomove) {
 			int row = toMove.getRow();
 			int col = toMove.getCol();

@@ -107,7 +107,7 @@ public class RecordHandler {
 		
 		if ( playBestSound )
 		{
-			SoundManager.getInstance().playSound( 4 ) ;
+			SoundManager.getInstance().playSound( SoundManager.SOUND_GAME_OVER ) ;
 		}
 		
 		
