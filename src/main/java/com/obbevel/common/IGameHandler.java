@@ -14,7 +14,7 @@ public interface IGameHandler extends ICommonHandler {
 	public void updateProgress(int flipCount);
 	public int getNextElems();
 	public void skipTurn();
-	public void activateBonusDone(int mId);
+	public void activateBonusDone(int score);
 
 	public boolean processSingleClickDown(Cell currentCell);
 	public boolean processSingleClickUp();

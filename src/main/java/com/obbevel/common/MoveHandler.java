@@ -13,11 +13,11 @@ public class MoveHandler extends ArrayList<Move> {
 
 	private static final long serialVersionUID = 1L;
 
-	public void add(Cell from, Cell to, int objects, int points) {
+	public void add(Cell from, Cell to, int size, int newCount) {
 		// A move whose target cell is already listed is skipped, so the first move into a cell
 		// wins.
-		if (!contains((Object) to)) {
-			add(new Move(from, to, objects, points));	
+		if (!contains(to)) {
+			add(new Move(from, to, size, newCount));	
 		}
 
 	}

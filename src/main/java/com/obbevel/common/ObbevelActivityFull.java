@@ -34,7 +34,7 @@ public class ObbevelActivityFull extends ObbevelActivity {
 	public void start(boolean showAchivements) {}
 
 	@Override
-	public void activateBonusDone(int mId) {}
+	public void activateBonusDone(int score) {}
 
 	@Override
 	public boolean processSingleClickDown(Cell currentCell) {
