@@ -22,7 +22,7 @@ public abstract class ObbevelBaseActivity extends Activity implements IGameHandl
 	public Drawable getDrawableResource(int resId) {
 		// API 21 added the theme-aware getDrawable overload, so older devices use the deprecated
 		// one.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return getResources().getDrawable(resId, getTheme());
 		} else {
 			return getResources().getDrawable(resId);

@@ -53,7 +53,7 @@ public class AnimationUtil {
 		scaleAnimation.setDuration(msAppear);
 		if (infinity) {
 			scaleAnimation.setDuration(300);
-			scaleAnimation.setRepeatCount(-1);
+			scaleAnimation.setRepeatCount(Animation.INFINITE);
 			scaleAnimation.setRepeatMode(Animation.REVERSE);
 		}
 		AnimationSet anim = new AnimationSet(false);

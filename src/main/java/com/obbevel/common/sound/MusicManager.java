@@ -81,8 +81,7 @@ public class MusicManager {
 
     public int getVolume() {
         // This key holds an int volume, not a boolean.
-        int vol = PreferenceManager.getDefaultSharedPreferences(handler.getContext()).getInt("obbevel.game.canMusic", 20);
-        return vol;
+        return PreferenceManager.getDefaultSharedPreferences(handler.getContext()).getInt("obbevel.game.canMusic", 20);
     }
 
     public void stop() {

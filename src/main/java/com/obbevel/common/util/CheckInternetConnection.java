@@ -31,7 +31,7 @@ public abstract class CheckInternetConnection extends AsyncTask<String, Void, Bo
 			// call throws.
 			ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// for API 21 and more
-			if (Build.VERSION.SDK_INT >= 21){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				if (connMgr != null){
 					Network[] networks = connMgr.getAllNetworks();
 					// Stops at the first network in the CONNECTED state; an empty array gives

@@ -93,14 +93,11 @@ public class ScoresDuelsTab extends TabActivity implements TabHost.TabContentFac
 		// The tag picks the description: total and duels use fixed strings, while classic uses the
 		// caller's descMain, which may be null.
 		if ("total".equals(tag)) {
-	        ScoreListView res = new ScoreListView(this, gameName, tag, savesHandler.getDeviceId(), getResources().getString(R.string.total_desc));
-	        return res;
+	        return new ScoreListView(this, gameName, tag, savesHandler.getDeviceId(), getResources().getString(R.string.total_desc));
 		} else if ("duels".equals(tag)) {
-	        ScoreListView res = new ScoreListView(this, gameName, tag, savesHandler.getDeviceId(), getResources().getString(R.string.duel_desc));
-	        return res;			
+	        return new ScoreListView(this, gameName, tag, savesHandler.getDeviceId(), getResources().getString(R.string.duel_desc));
 		} else {
-	        ScoreListView res = new ScoreListView(this, gameName, tag, savesHandler.getDeviceId(), descMain);
-	        return res;
+	        return new ScoreListView(this, gameName, tag, savesHandler.getDeviceId(), descMain);
 		}
 	}
 

@@ -84,11 +84,9 @@ public class ScoresTotalTab extends TabActivity implements TabHost.TabContentFac
 		// Only "total" gets a fixed description. Classic uses descMain from the intent, which may
 		// be null.
 		if ("total".equals(tag)) {
-	        ScoreListView res = new ScoreListView(this, gameName, tag, savesHandler.getDeviceId(), getResources().getString(R.string.total_desc));
-	        return res;
+	        return new ScoreListView(this, gameName, tag, savesHandler.getDeviceId(), getResources().getString(R.string.total_desc));
 		} else {
-	        ScoreListView res = new ScoreListView(this, gameName, tag, savesHandler.getDeviceId(), descMain);
-	        return res;
+	        return new ScoreListView(this, gameName, tag, savesHandler.getDeviceId(), descMain);
 		}
 	}
 
