@@ -23,9 +23,9 @@ public class LoadLikeLevelThread extends Thread {
 
         Message message = mHandler.obtainMessage();
         try{
-        	String str = ShareService.loadLevelToLike(gameName, userId, difficulty,index);
-        	if(str!=null)
-        		message.obj = str;
+        	String level = ShareService.loadLevelToLike(gameName, userId, difficulty,index);
+        	if(level!=null)
+        		message.obj = level;
         }catch(Exception ex)
         {
         	message.arg1 = 0;

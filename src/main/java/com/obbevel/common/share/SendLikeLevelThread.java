@@ -27,9 +27,9 @@ public class SendLikeLevelThread extends Thread{
 
         Message message = mHandler.obtainMessage();
         try{
-        	String str = ShareService.sendLevelLike(gameName,userId,levelString,difficulty,levelId,like);
-        	if(str!=null)
-        		message.obj = str;
+        	String likes = ShareService.sendLevelLike(gameName,userId,levelString,difficulty,levelId,like);
+        	if(likes!=null)
+        		message.obj = likes;
         }catch(Exception ex)
         {
         	message.arg1 = 0;

@@ -145,7 +145,7 @@ public class ShareDataHandler {
 		
 		Button b1 = (Button)dialog.findViewById(R.id.error_close);
 		
-		b1.setShadowLayer(0x3, -0x1, 0x2, Color.BLACK);
+		b1.setShadowLayer(3, -1, 2, Color.BLACK);
 		b1.setText(okButtonText);
 		b1.setBackgroundDrawable(common.getContext().getResources().getDrawable(R.drawable.button));
 		b1.setTypeface(provider.getCommonHandler().getDialogFont());
@@ -165,12 +165,12 @@ public class ShareDataHandler {
 		
 		b1.setLayoutParams(DialogSettings.setOneDialogParams(metrics));
 		
-		ObbevelActivity kActivity = (ObbevelActivity)provider.getCommonHandler();
+		ObbevelActivity activity = (ObbevelActivity)provider.getCommonHandler();
 		
-		b1.setTextSize(kActivity.getButtonTextSize(b1));
+		b1.setTextSize(activity.getButtonTextSize(b1));
 		
 
-		kActivity.animateButton(b1);
+		activity.animateButton(b1);
 		
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);

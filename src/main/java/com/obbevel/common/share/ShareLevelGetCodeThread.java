@@ -21,9 +21,9 @@ public class ShareLevelGetCodeThread extends Thread {
 
         Message message = mHandler.obtainMessage();
         try{
-        	String str = ShareService.getLevelCode(gameName,userId,levelString);
-        	if(str!=null)
-        		message.obj = str;
+        	String code = ShareService.getLevelCode(gameName,userId,levelString);
+        	if(code!=null)
+        		message.obj = code;
         }catch(Exception ex)
         {
         	message.arg1 = 0;

@@ -21,9 +21,9 @@ public class TestLevelLoadThread extends Thread {
 
         Message message = mHandler.obtainMessage();
         try{
-        	String str = ShareService.getTestLevelString(gameName,levelCode);
-        	if(str!=null)
-        		message.obj = str;
+        	String level = ShareService.getTestLevelString(gameName,levelCode);
+        	if(level!=null)
+        		message.obj = level;
         }catch(Exception ex)
         {
         	message.arg1 = 0;
