@@ -146,17 +146,18 @@ public class DialogSettings {
 		return p;
 	}
 
-	public static RelativeLayout.LayoutParams setThreeButtonsParams(DisplayMetrics dm, int k, int j) {
+	public static RelativeLayout.LayoutParams setThreeButtonsParams(DisplayMetrics dm, int gapCount, int buttonCount) {
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// Each term is cast to int on its own before k and j multiply it. That gives k steps of
-		// width/9.818 plus j button widths: at 1080 px, 110*k + 210*j.
-		p.leftMargin = (int) (dm.widthPixels / 9.818) * k + (int) (dm.widthPixels / 5.14) * j;
+		// Each term is cast to int on its own before gapCount and buttonCount multiply it. That
+		// gives gapCount steps of width/9.818 plus buttonCount button widths: at 1080 px,
+		// 110*gapCount + 210*buttonCount.
+		p.leftMargin = (int) (dm.widthPixels / 9.818) * gapCount + (int) (dm.widthPixels / 5.14) * buttonCount;
 		p.bottomMargin = dm.widthPixels / 50;
 		p.topMargin = dm.widthPixels / 36;
 		p.width = (int) (dm.widthPixels / 5.14);
 		p.height =  (int) (dm.widthPixels / 3.54);
 		// All buttons from this method are placed from the parent's left edge; only leftMargin,
-		// set from k and j, differs between them.
+		// set from gapCount and buttonCount, differs between them.
 		p.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		return p;
 	}

@@ -32,16 +32,16 @@ public class GeoQuiz
 	}
 	
 	/**
-	 * Returns the position of the first row whose first column equals str. When nothing matches,
-	 * it returns the array length, which is not a valid index.
+	 * Returns the position of the first row whose first column equals country. When nothing
+	 * matches, it returns the array length, which is not a valid index.
 	 */
-	public static int getCapitalIndex(String str, Context context) 
+	public static int getCapitalIndex(String country, Context context) 
 	{
 		int index = 0;
 		
-		for (String[] arr : CountryCapitals.getArray(context))
+		for (String[] pair : CountryCapitals.getArray(context))
 		{
-			if (arr[0].equals(str))
+			if (pair[0].equals(country))
 				return index;
 			
 			index++;
