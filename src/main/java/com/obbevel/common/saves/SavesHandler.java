@@ -55,27 +55,27 @@ public class SavesHandler {
 	}
 
 	// Moves scores stored by the hashed handler back into the plain preference keys
-	private void fixScores(Context context, String gameName2) {
+	private void fixScores(Context context, String gameName) {
 		// Built with false so it does not run patchScores and move the plain keys back into the
 		// hashed ones. Its getters return 0, never negative, for a missing or unverified score.
 		// Both branches below therefore always run, and with nothing stored they add 0 and rewrite
 		// the plain value.
-		SavesHandlerEnc saves = new SavesHandlerEnc(context, gameName2, false);
+		SavesHandlerEnc saves = new SavesHandlerEnc(context, gameName, false);
 		int score = saves.getSavedScore();
 		int totalScore = saves.getSavedTOTALScore();
 		// -1 marks an absent plain key, which counts as 0 in the sum. For example, hashed 40 and
 		// plain 25 store 65 under savedScore.
-		int otherScore = util.getIntPreference("obbevel." + gameName2 + ".savedScore", -1);
+		int otherScore = util.getIntPreference("obbevel." + gameName + ".savedScore", -1);
 		if (score >= 0) {
 			setSavedScore((otherScore < 0 ? 0 : otherScore) + score);
 			// Removing the hashed value makes the next construction read 0 there, so the same
 			// score is not added twice.
-			util.removePreference("obbevel." + gameName2 + ".saveds");
+			util.removePreference("obbevel." + gameName + ".saveds");
 		}
-		otherScore = util.getIntPreference("obbevel." + gameName2 + ".total.savedScore", -1);
+		otherScore = util.getIntPreference("obbevel." + gameName + ".total.savedScore", -1);
 		if (totalScore >= 0) {
 			setSavedTOTALScore((otherScore < 0 ? 0 : otherScore) + totalScore);
-			util.removePreference("obbevel." + gameName2 + ".total.savedts");
+			util.removePreference("obbevel." + gameName + ".total.savedts");
 		}
 	}
 
@@ -111,8 +111,8 @@ public class SavesHandler {
 		return util.getStringPreference("obbevel." + gameName + ".savedAddon", null);
 	}
 
-	public void setSavedAddon(String name) {
-		util.updatePreference("obbevel." + gameName + ".savedAddon", name);
+	public void setSavedAddon(String addon) {
+		util.updatePreference("obbevel." + gameName + ".savedAddon", addon);
 	}
 
 	public int getGlobalSavedScore() {
@@ -448,8 +448,8 @@ public class SavesHandler {
 		return util.getIntPreference("obbevel." + gameName + ".savedPosition", 0);
 	}
 
-	public void setSavedPosition(int score) {
-		util.updatePreference("obbevel." + gameName + ".savedPosition", score);
+	public void setSavedPosition(int position) {
+		util.updatePreference("obbevel." + gameName + ".savedPosition", position);
 	}
 	
 	public String getGameName() {

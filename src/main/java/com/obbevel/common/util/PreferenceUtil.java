@@ -27,8 +27,8 @@ public class PreferenceUtil {
 	    editor.commit();
 	}
 
-	public void updatePreference(String prefName, Set<String> def) {
-		editor.putStringSet(prefName, def);
+	public void updatePreference(String prefName, Set<String> values) {
+		editor.putStringSet(prefName, values);
 		editor.commit();
 	}
 	
