@@ -1936,9 +1936,9 @@ public class Game {
 				Cell toMove  = board.get(i, j);
 				// Any CellLevel is moved as a CellLevel4 of the same level.
 				if(toMove instanceof CellLevel) {
-					CellLevel toMove1 = (CellLevel) toMove;
+					CellLevel levelCell = (CellLevel) toMove;
 					CellLevel4 lower = new CellLevel4(context, this, i
-							+ shift, j, toMove1.getLevel());
+							+ shift, j, levelCell.getLevel());
 					moveHandler.add(toMove, lower, toMove.getSize(), -1);
 				} else if(toMove instanceof CellEmpty) {
 					Cell ce = new CellEmpty(context, this, i

@@ -42,7 +42,7 @@ public class BoardEngineTest {
 		int bonusesDone;
 
 		@Override
-		public void activateBonusDone(int mId) {
+		public void activateBonusDone(int score) {
 			bonusesDone++;
 		}
 
