@@ -1506,8 +1506,8 @@ public class Game {
 	 * 
 	 * @return
 	 */
-	public Drawable getResourceSpec(Type type, int typeS) {
-		return gameHandler.getResourceSpec(type, typeS);
+	public Drawable getResourceSpec(Type type, int subType) {
+		return gameHandler.getResourceSpec(type, subType);
 	}
 
 	public void multiMove(int moveTime, boolean useDisabled) {

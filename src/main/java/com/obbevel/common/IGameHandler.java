@@ -26,7 +26,7 @@ public interface IGameHandler extends ICommonHandler {
 
 	public int getSoundResource(SoundType st);
 	public Drawable getResource(Type type);
-	public Drawable getResourceSpec(Type type, int mode);
+	public Drawable getResourceSpec(Type type, int subType);
 	public Type genRandomType();
 
 	public GameLevel getCurrentLevel();

@@ -74,7 +74,7 @@ public class ObbevelActivityFull extends ObbevelActivity {
 	}
 
 	@Override
-	public Drawable getResourceSpec(Type type, int mode) {
+	public Drawable getResourceSpec(Type type, int subType) {
 		return null;
 	}
 
