@@ -83,9 +83,9 @@ public class DialogsHandler {
 		b.setLayoutParams(DialogSettings.setOneDialogParams(dm));
 		// The common handler must be a ObbevelActivity or this cast throws. Here the text size is
 		// read before animateButton, while the other dialogs read it after.
-		ObbevelActivity a = (ObbevelActivity)dp.getCommonHandler();
-		float size = a.getButtonTextSize(b);
-		a.animateButton(b);
+		ObbevelActivity activity = (ObbevelActivity)dp.getCommonHandler();
+		float size = activity.getButtonTextSize(b);
+		activity.animateButton(b);
 		b.setTextSize(size);
 		
 		// Back and a tap outside both cancel this dialog.
@@ -156,9 +156,9 @@ public class DialogsHandler {
 		});
 
 		b.setLayoutParams(DialogSettings.setOneDialogParams(dm));
-		ObbevelActivity a = (ObbevelActivity)dp.getCommonHandler();
-		a.animateButton(b);
-		b.setTextSize(a.getButtonTextSize(b));
+		ObbevelActivity activity = (ObbevelActivity)dp.getCommonHandler();
+		activity.animateButton(b);
+		b.setTextSize(activity.getButtonTextSize(b));
 		
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
@@ -230,16 +230,16 @@ public class DialogsHandler {
 				// This button never closes the dialog, and the dialog is not cancelable, so it
 				// stays up. The button only opens the store page for this app's package name.
 				final String appName = context.getPackageName();
-				Intent i = new Intent(Intent.ACTION_VIEW,
+				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("https://play.google.com/store/apps/details?id=" + appName));
-				context.startActivity(i);
+				context.startActivity(intent);
 			}
 		});
 
 		b.setLayoutParams(DialogSettings.setOneDialogParams(dm));
-		ObbevelActivity a = (ObbevelActivity) dp.getCommonHandler();
-		a.animateButton(b);
-		b.setTextSize(a.getButtonTextSize(b));
+		ObbevelActivity activity = (ObbevelActivity) dp.getCommonHandler();
+		activity.animateButton(b);
+		b.setTextSize(activity.getButtonTextSize(b));
 
 		// Neither back nor a tap outside closes this dialog.
 		dialog.setCancelable(false);
