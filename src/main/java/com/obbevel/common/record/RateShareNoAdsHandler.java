@@ -48,13 +48,13 @@ public class RateShareNoAdsHandler
 
 			// Fires when the games count is a positive multiple of 5, or of 25 in level mode (for
 			// example at 5, 10, 15 games). The share branch uses 11, or 55 in level mode.
-			if (mSavesHandler.getIntParam("gameratenum", 0) < 1
+			if (mSavesHandler.getIntParam("gameratenum", 0) < GAMES_RATE_SUGGEST_TIMES
 					&& mSavesHandler.getGamesNum() > 0
 					&& (mSavesHandler.getGamesNum() % (GAMES_FOR_RATE * (isLevels ? GAMES_LEVELS_FACTOR : 1))) == 0
 					&& !mSavesHandler.getBooleanParam("gamerate", false))
 				rateDialog(mSavesHandler);
 			else
-				if (mSavesHandler.getIntParam("sharegamenum", 0) < 1
+				if (mSavesHandler.getIntParam("sharegamenum", 0) < GAMES_SHARE_SUGGEST_TIMES
 						&& mSavesHandler.getGamesNum() > 0
 						&& (mSavesHandler.getGamesNum() % (GAMES_FOR_SHARE * (!isLevels ? 1 : GAMES_LEVELS_FACTOR))) == 0
 						&& !mSavesHandler.getBooleanParam("sharegame", false))
@@ -75,14 +75,14 @@ public class RateShareNoAdsHandler
 		if (ObbevelActivity.NO_AD_NO_LINKS)
 			return false;
 		
-		if (mSavesHandler.getIntParam("gameratenum", 0) < 1 
+		if (mSavesHandler.getIntParam("gameratenum", 0) < GAMES_RATE_SUGGEST_TIMES 
 				&& mSavesHandler.getGamesNum() > 0 
 				&& (mSavesHandler.getGamesNum() % (GAMES_FOR_RATE * (isLevels ? GAMES_LEVELS_FACTOR : 1))) == 0 
 				&& !mSavesHandler.getBooleanParam("gamerate", false))
 			return true;
 		
 		else 
-			if (mSavesHandler.getIntParam("sharegamenum", 0) < 1 
+			if (mSavesHandler.getIntParam("sharegamenum", 0) < GAMES_SHARE_SUGGEST_TIMES 
 					&& mSavesHandler.getGamesNum() > 0 
 					&& (mSavesHandler.getGamesNum() % (GAMES_FOR_SHARE * (!isLevels ? 1 : GAMES_LEVELS_FACTOR))) == 0 
 					&& !mSavesHandler.getBooleanParam("sharegame", false))
