@@ -710,9 +710,9 @@ public class AdHandler {
 
                         // getCommonHandler must be a ObbevelActivity here, because its button sizing
                         // and animation are used.
-                        ObbevelActivity kActivity = (ObbevelActivity) dataProvider.getCommonHandler();
-                        b_get.setTextSize(kActivity.getButtonTextSize(b_get) / 1.6F);
-                        kActivity.animateButton(b_get);
+                        ObbevelActivity obbevelActivity = (ObbevelActivity) dataProvider.getCommonHandler();
+                        b_get.setTextSize(obbevelActivity.getButtonTextSize(b_get) / 1.6F);
+                        obbevelActivity.animateButton(b_get);
 
                         ll_dialog.addView(b_get, lp_b_get);
                         banners.add(ll_dialog);
@@ -742,7 +742,7 @@ public class AdHandler {
         ((Activity) gameHandler.getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
         final int displayWidth = dm.widthPixels;
 
-        ObbevelActivity kActivity = (ObbevelActivity) dataProvider.getCommonHandler();
+        ObbevelActivity obbevelActivity = (ObbevelActivity) dataProvider.getCommonHandler();
         LinearLayout ll_offer = new LinearLayout(gameHandler.getContext());
         ll_offer.setOrientation(LinearLayout.VERTICAL);
         ImageView imageView = new ImageView(gameHandler.getContext());
@@ -783,8 +783,8 @@ public class AdHandler {
         b_play.setTypeface(gameHandler.getDialogFont());
         b_play.setTextColor(Color.parseColor("#ffffff"));
         b_play.setLayoutParams(lp_b_get);
-        b_play.setTextSize(kActivity.getButtonTextSize(b_play) / 1.6F);
-        kActivity.animateButton(b_play);
+        b_play.setTextSize(obbevelActivity.getButtonTextSize(b_play) / 1.6F);
+        obbevelActivity.animateButton(b_play);
         ll_offer.addView(b_play, lp_b_get);
         // The tag holds the package name. isObbevelOfferAdsNeedToShow reads it to match impressions
         // and offers already shown.
